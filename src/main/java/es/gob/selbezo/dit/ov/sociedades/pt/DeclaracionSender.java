@@ -182,7 +182,7 @@ public class DeclaracionSender {
 	    // A 200 response that is neither an error nor OK is logged in full and rejected.
 	    if (resp.isOK()) {
 	    	csv = resp.getCSV();
-	    	linkToken = resp.getLinkToken ();
+	    	linkToken = getLinkBajada (resp.getContentAsText ());
 	    }else {
 	    	
 	    	env.getLog ().logp (Level.SEVERE, getClass ().getName(), "processResponse", resp.getContentAsText());

@@ -15,6 +15,6 @@ public class FixedLengthTextField extends JTextField
   {
     // The length argument also sets the column count, so the preferred width matches the maximum
     // length.
-    super(new FLPlainDocument(length), "", length);
+    super(new FixedLengthPlainDocument(length), "", length);
   }
 }

@@ -209,7 +209,7 @@ public class FirmaBasicaDialog extends RentaDialog {
 		panelBotonera.add(chckbxConforme, gbc_chckbxConforme);
 		chckbxConforme.setMnemonic('C');
 		chckbxConforme.setOpaque(false);
-		btnCancel.setIcon(new ImageIcon(AvisoDialog.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cancel.png")));
+		btnCancel.setIcon(new ImageIcon(WarningDialog.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cancel.png")));
 		btnCancel.setBackground(Enviroment.COLOR_BASE);
 		GridBagConstraints gbc_btnCancel = new GridBagConstraints();
 		gbc_btnCancel.anchor = GridBagConstraints.WEST;
