@@ -3,17 +3,13 @@
  * lista de servicios, información del certificado, presentación del modelo 200, PDF del
  * justificante, acceso con PIN24H y acceso de intranet. Escucha en 127.0.0.1:443 con TLS
  * (certificado de cliente pedido, no exigido). Las reglas de cada respuesta están en
- * stubs/servidor/REGLAS.md.
+ * stubs/servidor/REGLAS.md. Es un HTTP mínimo sobre SSLServerSocket (una petición por
+ * conexión) porque el HttpsServer del JDK escribe "Set-cookie" y el cliente busca
+ * exactamente "Set-Cookie".
  */
 package sustituto;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsExchange;
-import com.sun.net.httpserver.HttpsParameters;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,7 +42,9 @@ import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 import javax.security.auth.x500.X500Principal;
 
@@ -64,10 +64,14 @@ public class ServidorAgencia {
 	private static final int LONG_AUX = 1024;
 
 	private final File dir;
-	private HttpsServer server;
+	private SSLServerSocket server;
+	/** Servicio de cada ruta (por prefijo). */
+	private final Map<String, Servicio> rutas = new LinkedHashMap<String, Servicio>();
 	private final AtomicInteger contador = new AtomicInteger();
 	/** Justificantes por CSV. */
 	private final Map<String, Map<String, String>> porCsv = new ConcurrentHashMap<String, Map<String, String>>();
+	/** Host al que se envió cada presentación, por CSV. */
+	private final Map<String, String> hostPorCsv = new ConcurrentHashMap<String, String>();
 	/** CSV de la primera presentación de cada declarante, modelo y periodo. */
 	private final Map<String, String> presentadas = new ConcurrentHashMap<String, String>();
 	/** NIF de cada cookie pin24H emitida. */
@@ -94,51 +98,34 @@ public class ServidorAgencia {
 		tmf.init(cargar("certs/confianza.p12"));
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-		this.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		this.server.setHttpsConfigurator(new HttpsConfigurator(ctx) {
-			@Override
-			public void configure(final HttpsParameters params) {
-				final SSLParameters p = getSSLContext().getDefaultSSLParameters();
-				p.setWantClientAuth(true);
-				params.setSSLParameters(p);
-			}
-		});
 		final Map<String, String> urls = leerPropiedades();
-		contexto("/static_files/common/", new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				responder(ex, 200, "text/plain; charset=ISO-8859-1", Files.readAllBytes(new File(dir, "servidor/urls.txt").toPath()));
+		this.rutas.put("/static_files/common/", ex -> responder(ex, 200, "text/plain; charset=ISO-8859-1",
+				Files.readAllBytes(new File(this.dir, "servidor/urls.txt").toPath())));
+		this.rutas.put(urls.get("SERVICE_CERT_INFO"), this::infoCertificado);
+		this.rutas.put(urls.get("200_INTERNET"), this::presentar);
+		this.rutas.put("/ws/sociedades/justificante", this::justificantePdf);
+		this.rutas.put("/es12/l/es02genp24h1", this::loginPin24h);
+		this.rutas.put("/ES98/L/GEN2GENPRO20", this::loginIntranet);
+
+		this.server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket();
+		this.server.setReuseAddress(true);
+		this.server.setWantClientAuth(true);
+		this.server.bind(new InetSocketAddress("127.0.0.1", 443));
+		new Thread(() -> {
+			while (!this.server.isClosed()) {
+				try {
+					final Socket s = this.server.accept();
+					new Thread(() -> atender(s)).start();
+				}
+				catch (final IOException e) {
+					// servidor parado
+				}
 			}
-		});
-		contexto(urls.get("SERVICE_CERT_INFO"), new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				infoCertificado(ex);
-			}
-		});
-		contexto(urls.get("200_INTERNET"), new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				presentar(ex);
-			}
-		});
-		contexto("/ws/sociedades/justificante", new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				justificantePdf(ex);
-			}
-		});
-		contexto("/es12/l/es02genp24h1", new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				loginPin24h(ex);
-			}
-		});
-		contexto("/ES98/L/GEN2GENPRO20", new Servicio() {
-			public void atender(final HttpExchange ex) throws Exception {
-				loginIntranet(ex);
-			}
-		});
-		this.server.start();
+		}).start();
 	}
 
-	public void stop() {
-		this.server.stop(0);
+	public void stop() throws IOException {
+		this.server.close();
 	}
 
 	/** Variables del justificante registrado con un CSV, o null. */
@@ -146,9 +133,14 @@ public class ServidorAgencia {
 		return this.porCsv.get(csv);
 	}
 
+	/** Host (internet o intranet) al que se envió la presentación con ese CSV. */
+	public String getHost(final String csv) {
+		return this.hostPorCsv.get(csv);
+	}
+
 	// ---------------------------------------------------------------- servicios
 
-	private void infoCertificado(final HttpExchange ex) throws Exception {
+	private void infoCertificado(final Peticion ex) throws Exception {
 		final X509Certificate cert = certificadoCliente(ex);
 		final String[] titular = cert == null ? null : titular(cert);
 		if (titular == null) {
@@ -159,15 +151,20 @@ public class ServidorAgencia {
 		responder(ex, 200, "text/plain; charset=ISO-8859-15", (titular[0] + "|" + titular[1]).getBytes(ISO));
 	}
 
-	private void presentar(final HttpExchange ex) throws Exception {
+	private void presentar(final Peticion ex) throws Exception {
 		final Map<String, String> p = formulario(ex);
 		final List<String> errores = new ArrayList<String>();
 
-		// Presentador: certificado de cliente (FIRNIF), o cookie pin24H
+		// Presentador: cookie pin24H si no hay FIRNIF, o certificado de cliente con FIRNIF
 		String nip = null;
 		String app = null;
 		final X509Certificate cert = certificadoCliente(ex);
-		if (cert != null) {
+		final String nifPin = this.sesionesPin.get(valor(cookies(ex), "pin24H"));
+		if (valor(p, "FIRNIF").trim().length() == 0 && nifPin != null) {
+			nip = nifPin;
+			app = leerPin24h().get(nip)[3];
+		}
+		else if (cert != null) {
 			final String[] titular = titular(cert);
 			if (titular == null || !titular[0].equalsIgnoreCase(valor(p, "FIRNIF").trim())) {
 				errores.add("El NIF del firmante (" + valor(p, "FIRNIF") + ") no es el del certificado");
@@ -178,13 +175,7 @@ public class ServidorAgencia {
 			}
 		}
 		else {
-			nip = this.sesionesPin.get(valor(cookies(ex), "pin24H"));
-			if (nip == null) {
-				errores.add("Se requiere certificado de cliente o acceso con PIN24H");
-			}
-			else {
-				app = leerPin24h().get(nip)[3];
-			}
+			errores.add("Se requiere certificado de cliente o acceso con PIN24H");
 		}
 		if (esIntranet(ex) && !this.sesionesIntranet.containsKey(valor(cookies(ex), "idSesionDomino"))) {
 			errores.add("Sesión de intranet no válida");
@@ -285,13 +276,14 @@ public class ServidorAgencia {
 		this.porCsv.put(csv, v);
 		this.presentadas.put(ndc + "|" + mod + "|" + fei + "|" + fef, csv);
 
-		final String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
+		final String host = ex.cabecera("Host").replaceAll(":.*", "");
+		this.hostPorCsv.put(csv, host);
 		responderPagina(ex, etiquetas(v) + "<script>window.location.replace('https://" + host
 				+ "/ws/sociedades/justificante?csv=" + csv + "')</script>");
 	}
 
-	private void justificantePdf(final HttpExchange ex) throws Exception {
-		final String query = ex.getRequestURI().getQuery();
+	private void justificantePdf(final Peticion ex) throws Exception {
+		final String query = ex.query;
 		final Map<String, String> v = query == null ? null : this.porCsv.get(query.replaceFirst("^csv=", ""));
 		if (v == null) {
 			responder(ex, 404, "text/html; charset=ISO-8859-15", pagina("Justificante no encontrado").getBytes(ISO));
@@ -329,7 +321,7 @@ public class ServidorAgencia {
 		responder(ex, 200, "application/pdf", out.toByteArray());
 	}
 
-	private void loginPin24h(final HttpExchange ex) throws Exception {
+	private void loginPin24h(final Peticion ex) throws Exception {
 		final Map<String, String> p = formulario(ex);
 		final String[] id = leerPin24h().get(valor(p, "NIF").toUpperCase());
 		if (id == null || !id[1].equals(valor(p, "CLAVE").toUpperCase()) || !id[2].equals(valor(p, "PIN").toUpperCase())) {
@@ -338,13 +330,13 @@ public class ServidorAgencia {
 		}
 		final String token = codigo(id[0] + this.azar.nextLong());
 		this.sesionesPin.put(token, id[0]);
-		final String dominio = ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
-		ex.getResponseHeaders().add("Set-Cookie", "pin24H=" + token + "; domain=" + dominio + "; path=/");
-		ex.getResponseHeaders().add("Set-Cookie", "pin24V=" + codigo(token) + "; domain=" + dominio + "; path=/");
+		final String dominio = ex.cabecera("Host").replaceAll(":.*", "");
+		ex.cookies.add("pin24H=" + token + "; domain=" + dominio + "; path=/");
+		ex.cookies.add("pin24V=" + codigo(token) + "; domain=" + dominio + "; path=/");
 		responderPagina(ex, "<status>0000</status>");
 	}
 
-	private void loginIntranet(final HttpExchange ex) throws Exception {
+	private void loginIntranet(final Peticion ex) throws Exception {
 		final Map<String, String> p = formulario(ex);
 		final X509Certificate cert = certificadoCliente(ex);
 		final String[] titular = cert == null ? null : titular(cert);
@@ -417,43 +409,104 @@ public class ServidorAgencia {
 	// ---------------------------------------------------------------- utilidades
 
 	private interface Servicio {
-		void atender(HttpExchange ex) throws Exception;
+		void atender(Peticion ex) throws Exception;
 	}
 
-	private void contexto(final String ruta, final Servicio s) {
-		this.server.createContext(ruta, new HttpHandler() {
-			@Override
-			public void handle(final HttpExchange ex) throws IOException {
-				try {
-					s.atender(ex);
+	/** Petición HTTP recibida y conexión por la que se responde. */
+	private static final class Peticion {
+		String ruta;
+		String query;
+		final Map<String, List<String>> cabeceras = new HashMap<String, List<String>>();
+		byte[] cuerpo;
+		SSLSession sesion;
+		OutputStream out;
+		/** Cookies de la respuesta (cabeceras Set-Cookie). */
+		final List<String> cookies = new ArrayList<String>();
+
+		String cabecera(final String nombre) {
+			final List<String> v = this.cabeceras.get(nombre.toLowerCase());
+			return v == null ? "" : v.get(0);
+		}
+	}
+
+	/** Lee una petición de la conexión (una por conexión) y la atiende. */
+	private void atender(final Socket socket) {
+		try {
+			final InputStream in = new BufferedInputStream(socket.getInputStream());
+			final Peticion ex = new Peticion();
+			final URI uri = new URI(linea(in).split(" ")[1]);
+			ex.ruta = uri.getPath();
+			ex.query = uri.getRawQuery();
+			for (String l = linea(in); l.length() > 0; l = linea(in)) {
+				final int i = l.indexOf(':');
+				final String nombre = l.substring(0, i).trim().toLowerCase();
+				if (!ex.cabeceras.containsKey(nombre)) {
+					ex.cabeceras.put(nombre, new ArrayList<String>());
 				}
-				catch (final Exception e) {
-					e.printStackTrace();
-					responder(ex, 500, "text/html; charset=ISO-8859-15", pagina("Error interno: " + e).getBytes(ISO));
-				}
-				finally {
-					ex.close();
+				ex.cabeceras.get(nombre).add(l.substring(i + 1).trim());
+			}
+			ex.cuerpo = new byte[ex.cabecera("Content-Length").length() > 0 ? Integer.parseInt(ex.cabecera("Content-Length")) : 0];
+			new java.io.DataInputStream(in).readFully(ex.cuerpo);
+			ex.sesion = ((SSLSocket) socket).getSession();
+			ex.out = socket.getOutputStream();
+			Servicio servicio = null;
+			for (final Map.Entry<String, Servicio> e : this.rutas.entrySet()) {
+				if (ex.ruta.startsWith(e.getKey())) {
+					servicio = e.getValue();
 				}
 			}
-		});
+			try {
+				if (servicio == null) {
+					responder(ex, 404, "text/html; charset=ISO-8859-15", pagina("No encontrado").getBytes(ISO));
+				}
+				else {
+					servicio.atender(ex);
+				}
+			}
+			catch (final Exception e) {
+				e.printStackTrace();
+				responder(ex, 500, "text/html; charset=ISO-8859-15", pagina("Error interno: " + e).getBytes(ISO));
+			}
+		}
+		catch (final Exception e) {
+			// conexión cerrada por el cliente
+		}
+		finally {
+			try {
+				socket.close();
+			}
+			catch (final IOException e) {
+				// nada
+			}
+		}
 	}
 
-	private static boolean esIntranet(final HttpExchange ex) {
-		return HOST_INTRANET.equals(ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", ""));
+	private static String linea(final InputStream in) throws IOException {
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+			if (c != '\r') {
+				b.write(c);
+			}
+		}
+		return new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
-	private static X509Certificate certificadoCliente(final HttpExchange ex) {
+	private static boolean esIntranet(final Peticion ex) {
+		return HOST_INTRANET.equals(ex.cabecera("Host").replaceAll(":.*", ""));
+	}
+
+	private static X509Certificate certificadoCliente(final Peticion ex) {
 		try {
-			return (X509Certificate) ((HttpsExchange) ex).getSSLSession().getPeerCertificates()[0];
+			return (X509Certificate) ex.sesion.getPeerCertificates()[0];
 		}
 		catch (final Exception e) {
 			return null;
 		}
 	}
 
-	private static Map<String, String> formulario(final HttpExchange ex) throws IOException {
+	private static Map<String, String> formulario(final Peticion ex) throws IOException {
 		final Map<String, String> p = new HashMap<String, String>();
-		final String cuerpo = new String(leer(ex.getRequestBody()), StandardCharsets.US_ASCII);
+		final String cuerpo = new String(ex.cuerpo, StandardCharsets.US_ASCII);
 		for (final String par : cuerpo.split("&")) {
 			final int i = par.indexOf('=');
 			if (i > 0) {
@@ -463,9 +516,9 @@ public class ServidorAgencia {
 		return p;
 	}
 
-	private static Map<String, String> cookies(final HttpExchange ex) {
+	private static Map<String, String> cookies(final Peticion ex) {
 		final Map<String, String> c = new HashMap<String, String>();
-		final List<String> cabeceras = ex.getRequestHeaders().get("Cookie");
+		final List<String> cabeceras = ex.cabeceras.get("cookie");
 		if (cabeceras != null) {
 			for (final String cabecera : cabeceras) {
 				for (final String par : cabecera.split(";")) {
@@ -537,26 +590,21 @@ public class ServidorAgencia {
 		return "<html><head><title>Presentación modelo 200</title></head><body>\n" + cuerpo + "\n</body></html>";
 	}
 
-	private static void responderPagina(final HttpExchange ex, final String cuerpo) throws IOException {
+	private static void responderPagina(final Peticion ex, final String cuerpo) throws IOException {
 		responder(ex, 200, "text/html; charset=ISO-8859-15", pagina(cuerpo).getBytes(ISO));
 	}
 
-	private static void responder(final HttpExchange ex, final int codigo, final String tipo, final byte[] datos) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", tipo);
-		ex.sendResponseHeaders(codigo, datos.length);
-		final OutputStream out = ex.getResponseBody();
-		out.write(datos);
-		out.close();
-	}
-
-	private static byte[] leer(final InputStream in) throws IOException {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
+	private static void responder(final Peticion ex, final int codigo, final String tipo, final byte[] datos) throws IOException {
+		final StringBuilder cab = new StringBuilder("HTTP/1.1 " + codigo + (codigo == 200 ? " OK" : " Error") + "\r\n");
+		cab.append("Content-Type: ").append(tipo).append("\r\n");
+		cab.append("Content-Length: ").append(datos.length).append("\r\n");
+		for (final String cookie : ex.cookies) {
+			cab.append("Set-Cookie: ").append(cookie).append("\r\n");
 		}
-		return out.toByteArray();
+		cab.append("Connection: close\r\n\r\n");
+		ex.out.write(cab.toString().getBytes(StandardCharsets.ISO_8859_1));
+		ex.out.write(datos);
+		ex.out.flush();
 	}
 
 	private static long centimos(final String importe) {

@@ -491,7 +491,7 @@ public class Enviroment {
 
 		
 		// Obtenemos el servicio
-		String service = services[formaDescarga==AUTH_CER_INTRA?1:0];
+		String service = services[formaDescarga==AUTH_CER_INTRA && tipoPeticion==DATOS_FISCALES?1:0];
 
 		
 		return "https://"+dominio+service;

@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import es.gob.selbezo.dit.ov.sociedades.pt.Declaracion;
+import es.gob.selbezo.dit.ov.sociedades.util.Util;
 import sustituto.ServidorAgencia;
 
 /** Base de las pruebas que usan el sustituto de los servicios de la Agencia. */
@@ -32,7 +34,7 @@ public abstract class ConServidor {
 	}
 
 	@After
-	public void parar() {
+	public void parar() throws Exception {
 		servidor.stop();
 		for (final Window w : Window.getWindows()) {
 			w.dispose();
@@ -44,6 +46,11 @@ public abstract class ConServidor {
 		final File f = new File(carpeta.getRoot(), muestra);
 		Files.copy(new File("examples", muestra).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return f;
+	}
+
+	/** Lee una declaración como lo hace doPresentacion. */
+	protected static Declaracion declaracion(final File f) throws Exception {
+		return new Declaracion(new String(Util.readFile(f), "iso-8859-15"), Enviroment.EJERCICIO_PT);
 	}
 
 	/** Lanza doPresentacion como lo hace el programa padre, en otro hilo. */

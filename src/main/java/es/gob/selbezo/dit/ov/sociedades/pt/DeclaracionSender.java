@@ -57,7 +57,7 @@ public class DeclaracionSender {
 			throw new SociedadesException (env.getString("Enviroment.ErrFileEnt3"),"PT_PIN");
 		} 
 		
-		sendRentaWithSignature(owner, renta, url, null, null);
+		sendRentaWithSignature(owner, renta, url, "", "");
 	
 	}
 
@@ -94,7 +94,7 @@ public class DeclaracionSender {
 				
 				
 				hh.addPOSTParam ("HID", "SOC4200A");
-				// Null for PIN24H sends; only the certificate path supplies the signer's NIF and
+				// Empty for PIN24H sends; only the certificate path supplies the signer's NIF and
 				// name.
 				hh.addPOSTParam ("FIRNIF", certNif);
 				hh.addPOSTParam ("FIRNOMBRE", certNombre);

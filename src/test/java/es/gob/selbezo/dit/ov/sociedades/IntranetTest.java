@@ -1,0 +1,60 @@
+package es.gob.selbezo.dit.ov.sociedades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+import es.gob.selbezo.dit.ov.sociedades.http.IntranetAuthenticator;
+import es.gob.selbezo.dit.ov.sociedades.util.FixedLengthTextField;
+
+public class IntranetTest extends ConServidor {
+
+	@After
+	public void volverAInternet() {
+		Enviroment.getInstance().setIntranet(false);
+		Enviroment.getInstance().setMotivo(null);
+	}
+
+	private static FutureTask<Boolean> autenticar() {
+		return Gui.enHilo(new Callable<Boolean>() {
+			public Boolean call() {
+				return new IntranetAuthenticator().authenticate("persona", null);
+			}
+		});
+	}
+
+	@Test
+	public void presentaDesdeLaIntranetConMotivo() throws Exception {
+		Enviroment.getInstance().setIntranet(true);
+		final FutureTask<Boolean> auth = autenticar();
+		final Window motivo = Gui.ventana("Motivo");
+		Gui.escribir(Gui.todos(motivo, JTextField.class).get(0), "Cita previa 1234");
+		Gui.pulsar(motivo, "Aceptar");
+		assertTrue(auth.get(30, TimeUnit.SECONDS));
+		// El motivo se pide una sola vez
+		assertTrue(autenticar().get(30, TimeUnit.SECONDS));
+
+		final File decla = copiar("adeudo.200");
+		final FutureTask<Boolean> resultado = presentar(decla);
+		final Window dlg = Gui.ventana("Presentación telemática del modelo 200");
+		elegirCertificado(dlg, "NIF 12345678Z");
+		Gui.escribir(Gui.todos(dlg, FixedLengthTextField.class).get(0), "2001234567890123456789");
+		firmarYEnviar(dlg);
+		Gui.pulsar(esperar("Presentación realizada"), "Finalizar");
+		assertTrue(resultado.get(30, TimeUnit.SECONDS));
+
+		final String csv = decla.getParentFile().list((d, n) -> n.endsWith(".pdf"))[0].replaceAll(".*_|\\.pdf", "");
+		assertEquals("intra-dev.example", servidor.getHost(csv));
+		assertEquals("12345678Z", servidor.getJustificante(csv).get("NIP"));
+	}
+}
