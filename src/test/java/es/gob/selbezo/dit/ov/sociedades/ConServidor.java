@@ -73,11 +73,26 @@ public abstract class ConServidor {
 
 	/** Pulsa Presentar, marca Conforme y pulsa Firmar y Enviar. */
 	protected void firmarYEnviar(final Window dlg) throws Exception {
-		Gui.pulsar(dlg, "Presentar");
+		firmarYEnviar(dlg, "Presentar");
+	}
+
+	/** Pulsa el botón (Presentar o Siguiente), marca Conforme y pulsa Firmar y Enviar. */
+	protected void firmarYEnviar(final Window dlg, final String boton) throws Exception {
+		Gui.pulsar(dlg, boton);
 		final Window conf = Gui.ventana("Confirmación Presentación");
 		Gui.pulsar(conf, "Conforme");
 		Thread.sleep(300);
 		Gui.pulsar(conf, "Firmar y Enviar");
+	}
+
+	/** Ejecuta una llamada que muestra un aviso modal: devuelve el texto del aviso, tras aceptarlo. */
+	protected static String aviso(final Callable<?> llamada) throws Exception {
+		final FutureTask<?> t = Gui.enHilo(llamada);
+		final Window w = Gui.ventana("Aviso");
+		final String texto = Gui.textos(w);
+		Gui.pulsar(w, "Aceptar");
+		t.get(30, java.util.concurrent.TimeUnit.SECONDS);
+		return texto;
 	}
 
 	/** Espera el diálogo del título, cerrando el aviso de que no hay visor de PDF. */

@@ -63,7 +63,7 @@ public final class Gui {
 				return;
 			}
 		}
-		throw new AssertionError("No hay botón " + texto + " en " + textos(w));
+		throw new AssertionError("No hay botón " + texto);
 	}
 
 	/** Hace clic con el ratón sobre el componente (para los que atienden mouseClicked). */
@@ -101,14 +101,14 @@ public final class Gui {
 		});
 	}
 
-	/** Todos los textos visibles de la ventana. */
-	public static String textos(final Window w) {
+	/** Todos los textos visibles de la ventana (sin marcas HTML). */
+	public static String textos(final Window w) throws Exception {
 		final StringBuilder sb = new StringBuilder();
 		for (final JLabel l : todos(w, JLabel.class)) {
 			sb.append(l.getText()).append('\n');
 		}
 		for (final JTextComponent t : todos(w, JTextComponent.class)) {
-			sb.append(t.getText()).append('\n');
+			sb.append(t.getDocument().getText(0, t.getDocument().getLength())).append('\n');
 		}
 		return sb.toString();
 	}
