@@ -6,7 +6,8 @@
 #   servidor.p12   certificado del sustituto de los servicios (inter-dev.example,
 #                  intra-dev.example, localhost), firmado por la AC de pruebas
 #   confianza.p12  almacén de confianza con las dos AC (cliente y servidor)
-#   usuario.p12    almacén del usuario para el sustituto del almacén de certificados
+#   usuario.p12    almacén del usuario para el sustituto del almacén de certificados:
+#                  empresa, persona, dnie-firma, dnie-autenticacion y sin-nif
 # Todas las contraseñas son "changeit".
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -36,5 +37,6 @@ emitir servidor.p12 servidor ac "CN=inter-dev.example, O=PRUEBAS, C=ES" "san=dns
 emitir usuario.p12 empresa ac "CN=ENTIDAD EMPRESA EJEMPLO SL - CIF B12345674, O=EMPRESA EJEMPLO SL, C=ES"
 emitir usuario.p12 persona ac "CN=NOMBRE ESPAÑOL ESPAÑOL JUAN - NIF 12345678Z, C=ES"
 emitir usuario.p12 dnie-firma acdnie "CN=ESPAÑOL ESPAÑOL JUAN (FIRMA), SERIALNUMBER=12345678Z, C=ES"
+emitir usuario.p12 dnie-autenticacion acdnie "CN=ESPAÑOL ESPAÑOL JUAN (AUTENTICACIÓN), SERIALNUMBER=12345678Z, C=ES"
 emitir usuario.p12 sin-nif ac "CN=CERTIFICADO DE PRUEBAS SIN NIF, O=PRUEBAS, C=ES"
 rm -f ./*.pem ./*.csr

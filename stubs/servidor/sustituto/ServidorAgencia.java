@@ -187,6 +187,9 @@ public class ServidorAgencia {
 		if (i010 < 0 || iDid < 0 || f01.length() < iDid + 400) {
 			errores.add("La declaración no contiene las páginas 010 y DID");
 		}
+		if (f01.indexOf("<T200AUX>") > iDid) {
+			errores.add("El registro T200AUX debe ir delante de la página DID");
+		}
 		if (!errores.isEmpty()) {
 			responderPagina(ex, etiquetas("ERR", errores));
 			return;
@@ -451,7 +454,7 @@ public class ServidorAgencia {
 			ex.out = socket.getOutputStream();
 			Servicio servicio = null;
 			for (final Map.Entry<String, Servicio> e : this.rutas.entrySet()) {
-				if (ex.ruta.startsWith(e.getKey())) {
+				if (e.getKey() != null && ex.ruta.startsWith(e.getKey())) {
 					servicio = e.getValue();
 				}
 			}

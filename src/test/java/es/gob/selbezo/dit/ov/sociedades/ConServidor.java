@@ -85,16 +85,6 @@ public abstract class ConServidor {
 		Gui.pulsar(conf, "Firmar y Enviar");
 	}
 
-	/** Ejecuta una llamada que muestra un aviso modal: devuelve el texto del aviso, tras aceptarlo. */
-	protected static String aviso(final Callable<?> llamada) throws Exception {
-		final FutureTask<?> t = Gui.enHilo(llamada);
-		final Window w = Gui.ventana("Aviso");
-		final String texto = Gui.textos(w);
-		Gui.pulsar(w, "Aceptar");
-		t.get(30, java.util.concurrent.TimeUnit.SECONDS);
-		return texto;
-	}
-
 	/** Espera el diálogo del título, cerrando el aviso de que no hay visor de PDF. */
 	protected Window esperar(final String titulo) throws Exception {
 		for (int i = 0; i < 300; i++) {

@@ -113,6 +113,38 @@ public final class Gui {
 		return sb.toString();
 	}
 
+	/** Ejecuta una llamada que muestra un aviso modal: devuelve el texto del aviso, tras aceptarlo. */
+	public static String aviso(final Callable<?> llamada) throws Exception {
+		final FutureTask<?> t = enHilo(llamada);
+		final String texto = aceptarAviso();
+		t.get(30, java.util.concurrent.TimeUnit.SECONDS);
+		return texto;
+	}
+
+	/** Pulsa el botón y devuelve el texto del aviso que aparece, tras aceptarlo. */
+	public static String avisoTras(final Window w, final String boton) throws Exception {
+		pulsar(w, boton);
+		return aceptarAviso();
+	}
+
+	private static String aceptarAviso() throws Exception {
+		final Window w = ventana("Aviso");
+		final String texto = textos(w);
+		pulsar(w, "Aceptar");
+		Thread.sleep(300);
+		return texto;
+	}
+
+	/** Quita el foco al componente (como al salir de un campo). */
+	public static void perderFoco(final Component c) throws Exception {
+		enEdt(new Callable<Object>() {
+			public Object call() {
+				c.dispatchEvent(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_LOST));
+				return null;
+			}
+		});
+	}
+
 	public static <T> T enEdt(final Callable<T> c) throws Exception {
 		final FutureTask<T> t = new FutureTask<T>(c);
 		SwingUtilities.invokeAndWait(t);

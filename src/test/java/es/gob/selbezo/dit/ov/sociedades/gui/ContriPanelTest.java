@@ -26,7 +26,7 @@ public class ContriPanelTest extends ConServidor {
 
 	private String avisoDeCheckData() throws Exception {
 		final boolean[] ok = new boolean[1];
-		final String texto = aviso(new Callable<Object>() {
+		final String texto = Gui.aviso(new Callable<Object>() {
 			public Object call() {
 				ok[0] = panel.checkData();
 				return null;
