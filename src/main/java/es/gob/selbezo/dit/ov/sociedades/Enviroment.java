@@ -231,8 +231,8 @@ public class Enviroment {
 				dirFile.mkdir();
 			}
 
-			// All existing handlers are removed first so repeated calls do not write each record
-			// to several log files.
+			// All existing handlers are removed and closed first so repeated calls do not write
+			// each record to several log files and the new handler reuses the same file.
 			Handler[] handlers = getLog().getHandlers();
 			if (handlers != null) 
 			{
@@ -241,6 +241,7 @@ public class Enviroment {
 					try 
 					{
 						log.removeHandler(handlers[i]);
+						handlers[i].close();
 					} catch (SecurityException e) 
 					{
 						e.printStackTrace();

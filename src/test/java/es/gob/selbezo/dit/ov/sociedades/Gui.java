@@ -139,7 +139,9 @@ public final class Gui {
 	public static void perderFoco(final Component c) throws Exception {
 		enEdt(new Callable<Object>() {
 			public Object call() {
-				c.dispatchEvent(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_LOST));
+				for (final java.awt.event.FocusListener l : c.getFocusListeners()) {
+					l.focusLost(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_LOST));
+				}
 				return null;
 			}
 		});
