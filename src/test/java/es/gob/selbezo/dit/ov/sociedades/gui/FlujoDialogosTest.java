@@ -58,13 +58,20 @@ public class FlujoDialogosTest extends ConServidor {
 		return decla.getParentFile().list((d, n) -> n.endsWith(".pdf"))[0].replaceAll(".*_|\\.pdf", "");
 	}
 
-	@Test
-	public void erroresGravesDelServicioYCancelar() throws Exception {
-		final FutureTask<Boolean> resultado = presentar(copiar("nif_erroneo.200"));
+	/** Presenta con el certificado de la empresa y un NRC válido, hasta Firmar y Enviar. */
+	private FutureTask<Boolean> enviarConNrc(final File decla) throws Exception {
+		final FutureTask<Boolean> resultado = presentar(decla);
 		final Window dlg = Gui.ventana(TITULO);
 		elegirCertificado(dlg, "CIF B12345674");
 		nrc(dlg, NRC);
 		firmarYEnviar(dlg);
+		return resultado;
+	}
+
+	@Test
+	public void erroresGravesDelServicioYCancelar() throws Exception {
+		final FutureTask<Boolean> resultado = enviarConNrc(copiar("nif_erroneo.200"));
+		final Window dlg = Gui.ventana(TITULO);
 		final Window err = esperar("Errores en la presentación");
 		assertEquals("El NIF del declarante (B12345675) no es válido\n", errores(err));
 		Gui.pulsar(err, "Aceptar");
@@ -101,28 +108,15 @@ public class FlujoDialogosTest extends ConServidor {
 		assertTrue(resultado.get(30, TimeUnit.SECONDS));
 	}
 
-	private void presentarAdeudo(final File decla) throws Exception {
-		final FutureTask<Boolean> resultado = presentar(decla);
-		final Window dlg = Gui.ventana(TITULO);
-		elegirCertificado(dlg, "CIF B12345674");
-		nrc(dlg, NRC);
-		firmarYEnviar(dlg);
-		final Window ok = esperar("Presentación realizada");
-		Gui.pulsar(ok, "Finalizar");
-		assertTrue(resultado.get(30, TimeUnit.SECONDS));
-	}
-
 	@Test
 	public void laSegundaVezMuestraLaPresentacionAnteriorSinPdf() throws Exception {
 		final File decla = copiar("adeudo.200");
-		presentarAdeudo(decla);
+		FutureTask<Boolean> resultado = enviarConNrc(decla);
+		Gui.pulsar(esperar("Presentación realizada"), "Finalizar");
+		assertTrue(resultado.get(30, TimeUnit.SECONDS));
 		final String csv = csv(decla);
 
-		final FutureTask<Boolean> resultado = presentar(decla);
-		final Window dlg = Gui.ventana(TITULO);
-		elegirCertificado(dlg, "CIF B12345674");
-		nrc(dlg, NRC);
-		firmarYEnviar(dlg);
+		resultado = enviarConNrc(decla);
 		final Window ok = esperar("Presentación realizada");
 		final String textos = Gui.textos(ok);
 		assertTrue(textos.contains("Esta declaración ya se había presentado"));
