@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 import es.gob.selbezo.dit.ov.sociedades.pt.Declaracion;
+import es.gob.selbezo.dit.ov.sociedades.util.FixedLengthTextField;
 import es.gob.selbezo.dit.ov.sociedades.util.Util;
 import sustituto.ServidorAgencia;
 
@@ -83,6 +84,21 @@ public abstract class ConServidor {
 		Gui.pulsar(conf, "Conforme");
 		Thread.sleep(300);
 		Gui.pulsar(conf, "Firmar y Enviar");
+	}
+
+	/** Presenta la declaración con el certificado indicado y un NRC válido, hasta Firmar y Enviar. */
+	protected FutureTask<Boolean> enviarConNrc(final File decla, final String certificado) throws Exception {
+		final FutureTask<Boolean> resultado = presentar(decla);
+		final Window dlg = Gui.ventana("Presentación telemática del modelo 200");
+		elegirCertificado(dlg, certificado);
+		Gui.escribir(Gui.todos(dlg, FixedLengthTextField.class).get(0), "2001234567890123456789");
+		firmarYEnviar(dlg);
+		return resultado;
+	}
+
+	/** CSV del justificante guardado como NIF_CSV.pdf junto a la declaración. */
+	protected static String csv(final File decla) {
+		return decla.getParentFile().list((d, n) -> n.endsWith(".pdf"))[0].replaceAll(".*_|\\.pdf", "");
 	}
 
 	/** Espera el diálogo del título, cerrando el aviso de que no hay visor de PDF. */

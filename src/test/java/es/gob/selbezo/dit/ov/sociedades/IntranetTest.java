@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import es.gob.selbezo.dit.ov.sociedades.http.IntranetAuthenticator;
-import es.gob.selbezo.dit.ov.sociedades.util.FixedLengthTextField;
 
 public class IntranetTest extends ConServidor {
 
@@ -45,15 +44,11 @@ public class IntranetTest extends ConServidor {
 		assertTrue(autenticar().get(30, TimeUnit.SECONDS));
 
 		final File decla = copiar("adeudo.200");
-		final FutureTask<Boolean> resultado = presentar(decla);
-		final Window dlg = Gui.ventana("Presentación telemática del modelo 200");
-		elegirCertificado(dlg, "NIF 12345678Z");
-		Gui.escribir(Gui.todos(dlg, FixedLengthTextField.class).get(0), "2001234567890123456789");
-		firmarYEnviar(dlg);
+		final FutureTask<Boolean> resultado = enviarConNrc(decla, "NIF 12345678Z");
 		Gui.pulsar(esperar("Presentación realizada"), "Finalizar");
 		assertTrue(resultado.get(30, TimeUnit.SECONDS));
 
-		final String csv = decla.getParentFile().list((d, n) -> n.endsWith(".pdf"))[0].replaceAll(".*_|\\.pdf", "");
+		final String csv = csv(decla);
 		assertEquals("intra-dev.example", servidor.getHost(csv));
 		assertEquals("12345678Z", servidor.getJustificante(csv).get("NIP"));
 	}

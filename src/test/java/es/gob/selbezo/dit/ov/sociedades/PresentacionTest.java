@@ -10,25 +10,17 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-
-import es.gob.selbezo.dit.ov.sociedades.util.FixedLengthTextField;
-
 public class PresentacionTest extends ConServidor {
 
 	@Test
 	public void presentaConCertificadoYGuardaElJustificante() throws Exception {
 		final File decla = copiar("adeudo.200");
-		final FutureTask<Boolean> resultado = presentar(decla);
-
-		final Window dlg = Gui.ventana("Presentación telemática del modelo 200");
-		elegirCertificado(dlg, "EMPRESA EJEMPLO SL - CIF B12345674");
-		Gui.escribir(Gui.todos(dlg, FixedLengthTextField.class).get(0), "2001234567890123456789");
-		firmarYEnviar(dlg);
+		final FutureTask<Boolean> resultado = enviarConNrc(decla, "EMPRESA EJEMPLO SL - CIF B12345674");
 
 		final Window ok = esperar("Presentación realizada");
 		final File[] pdfs = decla.getParentFile().listFiles((d, n) -> n.endsWith(".pdf"));
 		assertEquals(1, pdfs.length);
-		final String csv = pdfs[0].getName().replace("B12345674_", "").replace(".pdf", "");
+		final String csv = csv(decla);
 		assertNotNull("CSV registrado por el sustituto", servidor.getJustificante(csv));
 		assertTrue(Gui.textos(ok).contains(csv));
 		assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF"));

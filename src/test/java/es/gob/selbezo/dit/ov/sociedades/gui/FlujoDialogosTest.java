@@ -54,23 +54,9 @@ public class FlujoDialogosTest extends ConServidor {
 		return sb.toString();
 	}
 
-	private String csv(final File decla) {
-		return decla.getParentFile().list((d, n) -> n.endsWith(".pdf"))[0].replaceAll(".*_|\\.pdf", "");
-	}
-
-	/** Presenta con el certificado de la empresa y un NRC válido, hasta Firmar y Enviar. */
-	private FutureTask<Boolean> enviarConNrc(final File decla) throws Exception {
-		final FutureTask<Boolean> resultado = presentar(decla);
-		final Window dlg = Gui.ventana(TITULO);
-		elegirCertificado(dlg, "CIF B12345674");
-		nrc(dlg, NRC);
-		firmarYEnviar(dlg);
-		return resultado;
-	}
-
 	@Test
 	public void erroresGravesDelServicioYCancelar() throws Exception {
-		final FutureTask<Boolean> resultado = enviarConNrc(copiar("nif_erroneo.200"));
+		final FutureTask<Boolean> resultado = enviarConNrc(copiar("nif_erroneo.200"), "CIF B12345674");
 		final Window dlg = Gui.ventana(TITULO);
 		final Window err = esperar("Errores en la presentación");
 		assertEquals("El NIF del declarante (B12345675) no es válido\n", errores(err));
@@ -111,12 +97,12 @@ public class FlujoDialogosTest extends ConServidor {
 	@Test
 	public void laSegundaVezMuestraLaPresentacionAnteriorSinPdf() throws Exception {
 		final File decla = copiar("adeudo.200");
-		FutureTask<Boolean> resultado = enviarConNrc(decla);
+		FutureTask<Boolean> resultado = enviarConNrc(decla, "CIF B12345674");
 		Gui.pulsar(esperar("Presentación realizada"), "Finalizar");
 		assertTrue(resultado.get(30, TimeUnit.SECONDS));
 		final String csv = csv(decla);
 
-		resultado = enviarConNrc(decla);
+		resultado = enviarConNrc(decla, "CIF B12345674");
 		final Window ok = esperar("Presentación realizada");
 		final String textos = Gui.textos(ok);
 		assertTrue(textos.contains("Esta declaración ya se había presentado"));

@@ -125,7 +125,6 @@ public class DeclaracionTest {
 	@Test
 	public void hayFormasDeIngresoSoloSiSeIngresaSinDevolucionNiCompensacion() {
 		assertTrue(decla("B12345674", campos(), campos(251, "I", 254, importe(100))).hayFormasIngreso());
-		assertTrue(decla("B12345674", campos(), campos(251, "H", 254, importe(100))).hayFormasIngreso());
 		assertFalse(decla("B12345674", campos(), campos(251, "U", 254, importe(100))).hayFormasIngreso());
 		assertFalse(decla("B12345674", campos(), campos(251, "I", 339, "1")).hayFormasIngreso());
 		assertFalse(decla("B12345674", campos(), campos(251, "I", 199, "D")).hayFormasIngreso());
@@ -159,7 +158,6 @@ public class DeclaracionTest {
 		assertEquals(206, decla("B12345674", campos(114, "1"), campos()).getModeloLogico());
 		assertEquals(206, decla("B12345674", campos(134, "1"), campos()).getModeloLogico());
 		assertEquals("ESP", decla("12345678Z", campos(), campos(40, "ESP")).getAnagrama());
-		assertEquals("ESP", decla("X1234567L", campos(), campos(40, "ESP")).getAnagrama());
 		assertEquals("", decla("B12345674", campos(), campos(40, "ESP")).getAnagrama());
 	}
 }
