@@ -8,6 +8,7 @@ import java.awt.SystemColor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -342,11 +343,10 @@ public class Enviroment {
 		// "-", so any later valid value reloads.
 		if (!this.idioma.equals(idioma)) 
 		{
+		    // Assigned before loadIdiomas, which leaves the failure marker "-" in its place
+		    this.idioma = idioma.toLowerCase();
 		    loadIdiomas(idioma);
 		}
-		// Assigned after loadIdiomas, which may have set this.idioma to "-" on failure; this
-		// overwrite hides that failure marker again.
-		this.idioma = idioma.toLowerCase();
 	}
 
 	/**
@@ -558,7 +558,9 @@ public class Enviroment {
         Properties envProp = new Properties();
         // The resource must be on the classpath; if it is absent, getResourceAsStream returns null
         // and Properties.load fails with a NullPointerException, not FileNotFoundException.
-        envProp.load(this.getClass().getResourceAsStream(FILE_CONF));
+        try (InputStream in = this.getClass().getResourceAsStream(FILE_CONF)) {
+        	envProp.load(in);
+        }
         String entorno = envProp.getProperty("ENV");
 
         String url = "https://" + HOST_INTER_PROD + FILE_INTER_URLS;
@@ -642,13 +644,12 @@ public class Enviroment {
 		// A fresh Properties is created before loading so keys from the previous language never
 		// leak into the new one.
 		messages = new Properties();
-		try 
+		// A missing language file gives a null stream and a NullPointerException, handled like a
+		// read error.
+		try (InputStream in = this.getClass().getResourceAsStream(FILE_IDIS + '.' + idioma))
 		{
-			// A missing language file gives a null stream and a NullPointerException, which this
-			// IOException catch does not handle.
-			messages.load(this.getClass()
-					.getResourceAsStream(FILE_IDIS + '.' + idioma));
-		} catch (IOException e)
+			messages.load(in);
+		} catch (IOException | NullPointerException e)
 		{
 			log.logp(Level.SEVERE, this.getClass().getName(), "loadIdiomas",
 					"No se cargaron los idiomas", e);

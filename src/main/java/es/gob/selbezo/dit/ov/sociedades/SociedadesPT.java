@@ -63,9 +63,8 @@ public class SociedadesPT
 		 */
 		File logDir = new File(pathDecla
 				);
-		// The log folder is created next to the declaration file; a path without a parent
-		// directory makes getParentFile null and throws NullPointerException.
-		setLogDir(logDir.getParentFile());
+		// The log folder is created next to the declaration file, also for a bare relative name.
+		setLogDir(logDir.getAbsoluteFile().getParentFile());
 
 		// Loggear la entrada de los parámetros
 		String info = "\n---- Version " + MODULE_VERSION;

@@ -780,6 +780,7 @@ public class ContriPanel extends JPanel implements ActionListener {
 				url += "nif=" + this.jTFNIF.getText().trim();
 				Util.showLinkInBrowser(this, url);
 			} catch (Exception e1) {
+				WarningDialog.showMessageDialog(this, env.getString("ContriPanel.ShowNav"), env.getString("ContriPanel.ErrTitle"));
 			}
 		}
 	}

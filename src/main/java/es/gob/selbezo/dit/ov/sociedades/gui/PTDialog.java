@@ -1051,8 +1051,6 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 		} catch (Exception e) {
 			env.getLog().logp(Level.SEVERE, this.getClass().getName(),
 					"getCertificateInfo", "Error llamando al servicio", e);
-			// Only an exception clears the NIF and name. A malformed reply or a non-200 status
-			// leaves whatever an earlier successful lookup stored.
 			certNif = null;
 			certNombre = null;
 			error = "Error llamando al servicio ("
@@ -1061,8 +1059,10 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 		
 		this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		if (error != null) {
-			// On any error every user panel drops its certificate selection. Reselecting even the
-			// same alias then triggers a new lookup when the NIF is null.
+			// On any error the NIF and name are cleared and every user panel drops its certificate
+			// selection. Reselecting even the same alias then triggers a new lookup.
+			certNif = null;
+			certNombre = null;
 			for (int i = 0; i < userPanels.length; i++) {
 				userPanels[i].resetCert();
 			}

@@ -74,7 +74,7 @@ public class AuthPIN24HResponse
     	  errorCode = text.substring(errStart + ERROR_CODE_START.length(), errEnd).trim();
       }
       else {
-    	  errorCode = text.substring(errStart + ERROR_CODE_END.length()).trim();
+    	  errorCode = text.substring(errStart + ERROR_CODE_START.length()).trim();
       }
 
     }
@@ -89,7 +89,7 @@ public class AuthPIN24HResponse
     	  errorDesc = text.substring(errStart + ERROR_DESC_START.length(), errEnd).trim();
       }
       else {
-    	  errorDesc = text.substring(errStart + ERROR_DESC_END.length()).trim();
+    	  errorDesc = text.substring(errStart + ERROR_DESC_START.length()).trim();
       }
       
     }

@@ -225,25 +225,25 @@ public class HttpResponse
 
     // Each CICS form is tried in turn. The internet form takes precedence when both appear, and
     // CWS pages are checked only when neither CICS marker is found.
-    if (errCicsStart > 0 || errCicsStartIntranet > 0)
+    if (errCicsStart >= 0 || errCicsStartIntranet >= 0)
     {
       int errCicsEnd = text.indexOf(ERROR_10_CICS_END,
                                     errCicsStart);
       int errCicsEndIntranet = text.indexOf(ERROR_10_CICS_END_INTRANET,
                                             errCicsStartIntranet);
-      if (errCicsEnd > errCicsStart && errCicsStart > 0)
+      if (errCicsEnd > errCicsStart && errCicsStart >= 0)
       {
         return text.substring(errCicsStart + ERROR_10_CICS_START.length(),
                               errCicsEnd).trim();
       }
-      if (errCicsEndIntranet > errCicsStartIntranet && errCicsStartIntranet > 0)
+      if (errCicsEndIntranet > errCicsStartIntranet && errCicsStartIntranet >= 0)
       {
         return text.substring(errCicsStartIntranet + ERROR_10_CICS_START_INTRANET.length(),
                               errCicsEndIntranet).trim();
       }
       return "Cics error not found";
     }
-    else if (errCWS > 0)
+    else if (errCWS >= 0)
     {
       // The first <li>...</li> in the page is taken, not necessarily one after the title.
       int errCWSStart = text.indexOf(ERROR_CWS_START);

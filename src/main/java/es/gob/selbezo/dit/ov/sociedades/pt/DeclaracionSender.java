@@ -132,6 +132,9 @@ public class DeclaracionSender {
 		} catch (IOException e) {
 			env.getLog ().logp (Level.SEVERE, getClass ().getName(), "sendRentaWithSignature", "Error en comunicación" , e); 
 			throw new SociedadesException (env.getString("DFRetriever.ErrConexion") + " (-2)", e.getMessage());
+		} catch (SociedadesException e) {
+			// Los errores de la respuesta (processResponse) llegan tal cual
+			throw e;
 		} catch (Exception e) {
 			env.getLog ().logp (Level.SEVERE, getClass ().getName(), "sendRentaWithSignature", "Error desconocido" , e); 
 			throw new SociedadesException (env.getString("DFRetriever.ErrConexion") + " (-3)");
@@ -206,8 +209,11 @@ public class DeclaracionSender {
 				// raised as an error.
 				if (response.getContentTypeStr ().startsWith ("application/pdf")) { //pdf
 				    FileOutputStream out = new FileOutputStream (dest);
-				    out.write (response.getContent ());
-				    out.close();
+				    try {
+				    	out.write (response.getContent ());
+				    } finally {
+				    	out.close();
+				    }
 				} else  {
 					env.getLog ().logp (Level.SEVERE, getClass ().getName(), "downloadPdfWithToken", response.getContentAsText());
 					throw new SociedadesException ("No se pudo descargar el pdf", "Respuesta no es pdf");

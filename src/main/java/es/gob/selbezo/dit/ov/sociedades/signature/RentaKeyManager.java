@@ -59,7 +59,7 @@ public class RentaKeyManager implements X509KeyManager {
 	/**
 	 * Algoritmo de firma
 	 */
-	public static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
+	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
 	private static final String DNIE_AUTH_1 = "(AUTENTICACION)";
 
@@ -127,7 +127,8 @@ public class RentaKeyManager implements X509KeyManager {
 	 */
 	public boolean isKeyStoreEmpty() {
 
-		String aliases[] = getKeyManager().getAliases();
+		AOKeyStoreManager ksm = getKeyManager();
+		String aliases[] = (ksm != null) ? ksm.getAliases() : null;
 		if (aliases != null && aliases.length > 0)
 			return false;
 		else
@@ -332,6 +333,8 @@ public class RentaKeyManager implements X509KeyManager {
 	public OVSignature sign(Object parent, byte data[], String alias) throws AOKeystoreAlternativeException,
 			IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, AOException {
 
+		if (isKeyStoreEmpty())
+			throw new CertificateException(KEYSTORE_EMPTY);
 		KeyStore.PrivateKeyEntry pke = getKeyManager().getKeyEntry(alias, KeyStoreUtilities.getCertificatePC(KEY_STORE_TYPE, parent));
 		String nif = getNifFromCert(alias);
 		if (nif == null)

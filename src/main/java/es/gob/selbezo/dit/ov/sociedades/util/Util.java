@@ -113,12 +113,17 @@ public class Util
 		// Reads in 10240-byte chunks until read returns -1. A zero-length read just loops again.
 		final byte[] buffer = new byte[10240];
 		int leidos;
-		while ((leidos = fin.read(buffer)) >= 0)
+		try
 		{
-			bout.write(buffer, 0, leidos);
+			while ((leidos = fin.read(buffer)) >= 0)
+			{
+				bout.write(buffer, 0, leidos);
+			}
 		}
-
-		fin.close();
+		finally
+		{
+			fin.close();
+		}
 		bout.close();
 
 		return bout.toByteArray();
@@ -195,18 +200,18 @@ public class Util
 			// Si estamos en Windows
 			if (Util.isWindows())
 			{
-				Runtime.getRuntime().exec(
-						"rundll32.exe url.dll,FileProtocolHandler " + filename);
+				Runtime.getRuntime().exec(new String[] {
+						"rundll32.exe", "url.dll,FileProtocolHandler", filename });
 			}
 			// Si estamos en Linux
 			else if (Util.isLinux())
 			{
-				Runtime.getRuntime().exec("xdg-open " + filename);
+				Runtime.getRuntime().exec(new String[] { "xdg-open", filename });
 			}
 			// En caso de macOS
 			else if (Util.isMacintosh())
 			{
-				Runtime.getRuntime().exec("open " + filename);
+				Runtime.getRuntime().exec(new String[] { "open", filename });
 			}
 			else
 			{
@@ -557,10 +562,9 @@ public class Util
 	private static String readLaunchServices(final File tempF)
 	{
 		String content = "";
-		try
+		// The DOCTYPE line is dropped so the parser does not try to resolve the DTD.
+		try (final BufferedReader br = new BufferedReader(new FileReader(tempF)))
 		{
-			// The DOCTYPE line is dropped so the parser does not try to resolve the DTD.
-			final BufferedReader br = new BufferedReader(new FileReader(tempF));
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -570,8 +574,6 @@ public class Util
 					content += line.trim();
 				}
 			}
-
-			br.close();
 		}
 		catch (final Exception e)
 		{

@@ -127,23 +127,38 @@ public class FlujoDialogosTest extends ConServidor {
 		assertTrue(resultado.get(30, TimeUnit.SECONDS));
 	}
 
+	/** Elige el certificado y devuelve el texto del aviso que sigue. */
+	private static String avisoAlElegir(final Window dlg, final String certificado) throws Exception {
+		Gui.pulsar(dlg, "Seleccionar certificado");
+		final Window almacen = Gui.ventana("Selección de certificado");
+		Gui.elegir(almacen, certificado);
+		return Gui.avisoTras(almacen, "Aceptar");
+	}
+
 	@Test
 	public void rechazosAntesDeEnviar() throws Exception {
 		final FutureTask<Boolean> resultado = presentar(copiar("adeudo.200"));
 		final Window dlg = Gui.ventana(TITULO);
 		assertTrue(Gui.avisoTras(dlg, "Presentar").contains("No se ha seleccionado certificado para el NIF B12345674"));
 
-		Gui.pulsar(dlg, "Seleccionar certificado");
-		Window almacen = Gui.ventana("Selección de certificado");
-		Gui.elegir(almacen, "(FIRMA)");
-		assertTrue(Gui.avisoTras(almacen, "Aceptar").contains("No puede utilizarse el certificado de firma del DNIe"));
+		final String almacen = System.getProperty("almacen.fichero");
+		System.setProperty("almacen.fichero", "no-existe.p12");
+		try {
+			assertTrue(Gui.avisoTras(dlg, "Seleccionar certificado").contains("No se encontraron certificados en el almacén"));
+		}
+		finally {
+			System.setProperty("almacen.fichero", almacen);
+		}
+
+		assertTrue(avisoAlElegir(dlg, "(FIRMA)").contains("No puede utilizarse el certificado de firma del DNIe"));
 		assertTrue(Gui.textos(dlg).contains("Certificado no seleccionado"));
 
-		Gui.pulsar(dlg, "Seleccionar certificado");
-		almacen = Gui.ventana("Selección de certificado");
-		Gui.elegir(almacen, "SIN NIF");
-		assertTrue(Gui.avisoTras(almacen, "Aceptar").contains("No se pudo obtener la información del certificado seleccionado"));
-		assertTrue(Gui.textos(dlg).contains("Certificado no seleccionado"));
+		// Tras un certificado válido, el que no da su información la pide de nuevo cada vez
+		elegirCertificado(dlg, "CIF B12345674");
+		for (int i = 0; i < 2; i++) {
+			assertTrue(avisoAlElegir(dlg, "SIN NIF").contains("No se pudo obtener la información del certificado seleccionado"));
+			assertTrue(Gui.textos(dlg).contains("Certificado no seleccionado"));
+		}
 
 		elegirCertificado(dlg, "CIF B12345674");
 		assertTrue(Gui.avisoTras(dlg, "Presentar").contains("Indique el NRC del ingreso"));

@@ -31,4 +31,15 @@ public class PresentacionPin24hTest extends ConServidor {
 			assertEquals("PIN24H: NIF, clave o PIN incorrectos (12)", e.getMessage());
 		}
 	}
+
+	@Test
+	public void rechazoDelServicioConSuMotivo() throws Exception {
+		try {
+			new DeclaracionSender().sendRentaByPIN24H(null, declaracion(copiar("nif_erroneo.200")), new PIN24HId("B12345674", "ABCD", "123"));
+			fail();
+		}
+		catch (final SociedadesException e) {
+			assertEquals("El NIF del declarante (B12345675) no es válido", e.getMessage());
+		}
+	}
 }

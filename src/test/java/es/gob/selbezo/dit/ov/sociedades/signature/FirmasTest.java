@@ -33,6 +33,7 @@ public class FirmasTest {
 		final SignerInformation firmante = cms.getSignerInfos().getSigners().iterator().next();
 		final X509Certificate cert = RentaKeyManager.getInstance().getCertificateChain("empresa")[0];
 		assertTrue(firmante.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+		assertEquals("SHA-256", "2.16.840.1.101.3.4.2.1", firmante.getDigestAlgOID());
 	}
 
 	@Test

@@ -67,11 +67,11 @@ public class LabelRayado extends JTextPane {
 		
 		boolean meter = true;
 		// Splits on br tags first and falls back to newlines only when no br is found. An empty
-		// string gives one empty line, which has width 0.
+		// string, or one made only of line breaks, gives an empty line, which has width 0.
 		String [] lineas = cadena.split("<\\s*br/?\\s*>");
     	if(lineas.length == 1)
     		lineas = cadena.split("\\n");
-		String temp = lineas[lineas.length-1];
+		String temp = lineas.length > 0 ? lineas[lineas.length-1] : "";
 		char[] charArray = temp.toCharArray();
 		StringBuffer buffer = new StringBuffer();
 		for (int j = 0; j < charArray.length; j++) {

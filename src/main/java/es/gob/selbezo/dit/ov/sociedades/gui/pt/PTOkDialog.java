@@ -133,12 +133,11 @@ public class PTOkDialog extends RentaDialog implements HyperlinkListener {
 		String rep = response.getVariable("REP");
 		String nif = response.getNDC();
 		
-		String urlDocu = null;
+		String urlDocu = "";
 		try {
 			urlDocu = env.getURLDistribuidor();
 			
-			// If getURLDistribuidor throws, urlDocu stays null and the next replaceAll throws
-			// NullPointerException.
+			// If getURLDistribuidor throws, urlDocu stays empty.
 			urlDocu = urlDocu + "&EJFINI=" +ejeIni + "&CEL=" + response.getCSV() + "&amp;REG=" + reg + "&REP=" + rep + "&NIF=" +nif;
 		}
 		catch (Exception ex) {
@@ -195,11 +194,11 @@ public class PTOkDialog extends RentaDialog implements HyperlinkListener {
 	}
 
 	/**
-	 * showPdf is not read; the PDF opens whenever the panel is a RealizadaPanel, before the modal
-	 * dialog blocks.
+	 * With showPdf the PDF opens when the panel is a RealizadaPanel, before the modal dialog
+	 * blocks.
 	 */
 	public void showDialog(boolean showPdf) {
-		if (panelData instanceof RealizadaPanel) {
+		if (showPdf && panelData instanceof RealizadaPanel) {
 			// Se muestra el PDF
 			((RealizadaPanel) panelData).showPDF();
 		}

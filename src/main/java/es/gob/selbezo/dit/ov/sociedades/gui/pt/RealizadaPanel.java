@@ -224,7 +224,8 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 		setPathPdf(pathPdf);
 		
 		Enviroment env = Enviroment.getInstance();
-		String urlCotejo = null;
+		// Queda vacía si getURLDistribuidor falla
+		String urlCotejo = "";
 		try {
 			urlCotejo = env.getURLDistribuidor();
 		} catch (Exception e) {
@@ -232,8 +233,7 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 		}
 		
 		// replaceAll treats its second argument as a replacement pattern, so a '$' or '\' in the
-		// URL or CSV would be read as a group reference or escape; a null urlCotejo, left when
-		// getURLDistribuidor throws, makes replaceAll throw.
+		// URL or CSV would be read as a group reference or escape.
 		String txtCotejo = env.getString("PTOkDialog.Cotejo").replaceAll("&amp;URL;", urlCotejo); //$NON-NLS-1$ //$NON-NLS-2$
 		txtCotejo = txtCotejo.replaceAll("&amp;CSV;", response.getCSV());
 		txtCotejo = txtCotejo.replaceAll("&amp;PARAM;", Enviroment.urlEncode("CSV="+response.getCSV()));
@@ -265,12 +265,10 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 			tia = min.substring(71, 72);
 			
 			if (ico.replace('0',' ').trim().length()>0) {
-				while (ico.startsWith("0")) 
+				while (ico.startsWith("0") && ico.length() > 3) 
 					ico = ico.substring(1);
 				// Strips leading zeros and puts a comma before the last two digits, e.g.
-				// "00000000000012345" becomes "123,45". This needs at least two digits left after
-				// stripping, which holds only when the value has a nonzero digit before its last
-				// two.
+				// "00000000000012345" becomes "123,45" and "00000000000000005" becomes "0,05".
 				ico = ico.substring(0,ico.length()-2)+","+ico.substring(ico.length()-2);
 			}
 			else

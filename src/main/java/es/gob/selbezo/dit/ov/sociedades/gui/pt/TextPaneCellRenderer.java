@@ -49,13 +49,14 @@ public class TextPaneCellRenderer extends JTextPane implements TableCellRenderer
 		// Ajusto el ancho del panel, restando a la columna la separacion y el margen
 		int width = table.getColumnModel().getColumn(0).getWidth()-2*table.getIntercellSpacing().width-this.getMargin().left-this.getMargin().right;					
 		
-		// The greedy pattern removes everything from the first '<' to the last '>' in each line,
-		// not only single tags.
-		int lines = this.getNumLines(texto.replaceAll("<.*>", ""), this.getFontMetrics(getFont()), width);
+		// Each tag is removed on its own, keeping the text between tags.
+		int lines = this.getNumLines(texto.replaceAll("<[^>]*>", ""), this.getFontMetrics(getFont()), width);
 		int fontHeight = this.getFontMetrics(getFont()).getHeight();
 		
-		// Ajusto el alto de la fila
-		table.setRowHeight(row, fontHeight*lines+getMargin().bottom+getMargin().top+table.getIntercellSpacing().height);
+		// Ajusto el alto de la fila solo si cambia, pues cambiarlo vuelve a pintar la tabla
+		int height = fontHeight*lines+getMargin().bottom+getMargin().top+table.getIntercellSpacing().height;
+		if (table.getRowHeight(row) != height)
+			table.setRowHeight(row, height);
 		
 		return this;
 	}

@@ -360,7 +360,7 @@ public class YaRealizadaPanel extends JPanel implements RealizadaPanelIF{
 			textDecPeriodoImp.setEditable(false);
 			textDecPeriodoImp.setContentType("text/html");
 			((HTMLDocument)textDecPeriodoImp.getDocument()).getStyleSheet().addRule("body{font-family: " + textDecPeriodoImp.getFont().getFamily() + "; font-size: "+textDecPeriodoImp.getFont().getSize()+";}");
-			textDecPeriodoImp.setText(env.getString("YaRealizada.DecNRR"));
+			textDecPeriodoImp.setText(env.getString("YaRealizada.DecPeriodoImp"));
 			GridBagConstraints gbc_textDecPeriodoImp = new GridBagConstraints();
 			gbc_textDecPeriodoImp.insets = new Insets(0, 0, 0, 5);
 			gbc_textDecPeriodoImp.fill = GridBagConstraints.BOTH;
@@ -445,11 +445,11 @@ public class YaRealizadaPanel extends JPanel implements RealizadaPanelIF{
 		
 		Enviroment env = Enviroment.getInstance();
 		
-		// This stays null if the environment cannot provide the URL.
-		String urlCotejo = null;
+		// This stays empty if the environment cannot provide the URL.
+		String urlCotejo = "";
 		
 		// A failure to obtain the distributor URL is swallowed, so the panel is still filled.
-		// urlCotejo then stays null.
+		// urlCotejo then stays empty.
 		try{
 			urlCotejo = env.getURLDistribuidor();
 		}
@@ -457,7 +457,7 @@ public class YaRealizadaPanel extends JPanel implements RealizadaPanelIF{
 		
 		// replaceAll treats each placeholder as a regular expression and the replacement as a
 		// pattern where '$' and '\' are special. A URL or CSV containing those characters would be
-		// altered in the output. If the URL lookup above failed, urlCotejo is still null when it
+		// altered in the output. If the URL lookup above failed, urlCotejo is still empty when it
 		// reaches this call.
 		String txtCotejo = env.getString("PTOkDialog.Cotejo").replaceAll("&amp;URL;",urlCotejo);
 		txtCotejo = txtCotejo.replaceAll("&amp;CSV;",response.getCSV());
@@ -488,7 +488,7 @@ public class YaRealizadaPanel extends JPanel implements RealizadaPanelIF{
 			// An amount field that is all zeros is shown as an empty string rather than as a zero
 			// amount.
 			if(ico.replace('0',' ').trim().length()>0){
-				while(ico.startsWith("0")) ico = ico.substring(1);
+				while(ico.startsWith("0") && ico.length() > 3) ico = ico.substring(1);
 				// The amount is rebuilt with a comma before its last two digits. For example,
 				// "00000000000012345" becomes "12345" after the zeros are stripped, and then
 				// "123,45".
