@@ -540,10 +540,9 @@ public class Enviroment {
 			loadURLS();
 		}
 		
-	    String URL = getURLDistribuidor();
 		// The distributor URL already carries a query string, so further parameters are appended
 		// with "&".
-		return URL + "&HID=PAGO200&EXT=";
+		return getURLDistribuidor() + "&HID=PAGO200&EXT=";
 	}
 	
 	
@@ -725,8 +724,7 @@ public class Enviroment {
 	 */
 	public String getURLDistribuidor() throws FileNotFoundException, IOException
 	{
-		String url = "https://" + getHostDistribuidor() + "/static_files/common/internet/dep/aplicaciones/ov/dismodpt.html?IDI="+ getIdioma() +"&EJE="+EJERCICIO_PT;
-		return url;
+		return "https://" + getHostDistribuidor() + "/static_files/common/internet/dep/aplicaciones/ov/dismodpt.html?IDI="+ getIdioma() +"&EJE="+EJERCICIO_PT;
 	}
 	
 	

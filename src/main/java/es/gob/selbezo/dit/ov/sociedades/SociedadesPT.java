@@ -218,10 +218,9 @@ public class SociedadesPT
 	 * @throws NullPointerException Si el parametro es null
 	 */
 	private void setLogDir(File dir) {
-		File log = dir;
 		// Enviroment appends "log/" to this path, so logs end up in a log subfolder of this
 		// directory.
-		Enviroment.getInstance().setLogDir(log.getAbsolutePath());
+		Enviroment.getInstance().setLogDir(dir.getAbsolutePath());
 	}
 
 }

@@ -773,10 +773,9 @@ public class ContriPanel extends JPanel implements ActionListener {
 			}
 		} else if (e.getActionCommand().equals(GET_PIN_CMD)) {
 			try {
-				String url = "#";
 				// The NIF is appended straight after the text returned for entry 3, so that text
 				// must already end in a way that accepts a query parameter.
-				url = env.getURL(3);
+				String url = env.getURL(3);
 				url += "nif=" + this.jTFNIF.getText().trim();
 				Util.showLinkInBrowser(this, url);
 			} catch (Exception e1) {

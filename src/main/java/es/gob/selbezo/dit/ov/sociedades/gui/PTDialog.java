@@ -670,11 +670,9 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 				prgDialog = progreso;
 			}
 			prgDialog.showDialog();
-			PTSender sender = null;
 			// The alias and PIN are always read from the first user panel only, even when more
 			// panels exist.
-			String aliasCert = userPanels[0].getAliasCert();
-			sender = new PTSender(this, aliasCert, certNif, certNombre);
+			PTSender sender = new PTSender(this, userPanels[0].getAliasCert(), certNif, certNombre);
 			sender.setData(decla, dir, userPanels[0].getPinID());
 			sender.execute();
 		}
@@ -767,7 +765,6 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	public void setData(String[] nifs, String[] apeNom, String[] desc,
 			Declaracion decla, String dir) {
 		this.dir = dir;
-		DecimalFormat df = new DecimalFormat("0.00");
 
 		// Guardamos la declaración para posteriormente presentarla.
 		this.decla = decla;

@@ -201,9 +201,9 @@ public class HttpHandler
     Enumeration<String> properties = requestProperties.keys();
     while (properties.hasMoreElements())
     {
-      String prop = (String) properties.nextElement();
+      String prop = properties.nextElement();
       connection.setRequestProperty(prop,
-                                    (String) requestProperties.get(prop));
+                                    requestProperties.get(prop));
     }
 
     connection.setDoInput(true);
@@ -351,7 +351,7 @@ public class HttpHandler
     // Si utilizamos pin24h guardamos la cookie
     Map<String, List<String>> headers = con.getHeaderFields();
     // Only the exact header name "Set-Cookie" is looked up.
-    List<String> cookies = (List<String>) headers.get("Set-Cookie");
+    List<String> cookies = headers.get("Set-Cookie");
     if (cookies != null)
     {
       String cookiePin24V = null;

@@ -480,8 +480,6 @@ public class Declaracion {
      */
     public double getDoubleValue(String page, int position, int length, int numDecimals) {
 
-        final double val = 0;
-
         final String startPage = "<T" + this.modelo + page + ">";
 
         // Obtener la pagina
@@ -505,16 +503,14 @@ public class Declaracion {
                     value = "-" + value.substring(1);
                 }
 
-                double val2;
                 try {
-                    val2 = Double.parseDouble(value);
+                    return Double.parseDouble(value);
                 } catch (final NumberFormatException e) {
                     Enviroment.getInstance().getLog().logp(Level.SEVERE, getClass().getName(), "getDoubleValue", "No es decimal (" + value + "): " + page + ", " + position + ", " + length + ", " + numDecimals);
                     // An unparseable field, such as blanks, gives 0 after logging, so callers
                     // cannot tell it apart from a real zero.
-                    return val;
+                    return 0;
                 }
-                return val2;
             }
 
         }

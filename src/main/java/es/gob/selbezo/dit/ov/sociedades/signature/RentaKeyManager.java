@@ -98,7 +98,7 @@ public class RentaKeyManager implements X509KeyManager {
 	/**
 	 * Informacion del certificado por defecto
 	 */
-	private String defualtCertInfo = null;
+	private String defaultCertInfo = null;
 
 	/**
 	 * Unica instancia de esta clase (Singleton)
@@ -237,9 +237,7 @@ public class RentaKeyManager implements X509KeyManager {
 	private X509Certificate getX509Certificate(String alias) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
 
 		KeyStore.PrivateKeyEntry pke = getKeyManager().getKeyEntry(alias, KeyStoreUtilities.getCertificatePC(KEY_STORE_TYPE, parent));
-		X509Certificate cert = (X509Certificate) pke.getCertificate();
-
-		return cert;
+		return (X509Certificate) pke.getCertificate();
 	}
 
 	/**
@@ -339,7 +337,6 @@ public class RentaKeyManager implements X509KeyManager {
 		String nif = getNifFromCert(alias);
 		if (nif == null)
 			throw new CertificateException(Enviroment.getInstance().getString("RentaKeyManager.ErrCert"));
-		OVSignature result = null;
 		AOSigner signer = AOSignerFactory.getSigner(SIGNATURE_FORMAT);
 
 		Properties extraParams = new Properties();
@@ -353,9 +350,7 @@ public class RentaKeyManager implements X509KeyManager {
 
 		String signature = Base64.encode(signer.sign(data, SIGNATURE_ALGORITHM, pke.getPrivateKey(), pke.getCertificateChain(), extraParams));
 
-		result = new OVSignature(Base64.encode(data), signature, nif);
-
-		return result;
+		return new OVSignature(Base64.encode(data), signature, nif);
 	}
 
 	/**
@@ -539,7 +534,7 @@ public class RentaKeyManager implements X509KeyManager {
 	 */
 	public void setDefaultCert(String alias, String info) {
 		defaultAlias = alias;
-		defualtCertInfo = info;
+		defaultCertInfo = info;
 	}
 
 	public String getDefaultAlias() {
@@ -547,7 +542,7 @@ public class RentaKeyManager implements X509KeyManager {
 	}
 
 	public String getDefaultCertInfo() {
-		return defualtCertInfo;
+		return defaultCertInfo;
 	}
 
 	@Override
@@ -567,7 +562,7 @@ public class RentaKeyManager implements X509KeyManager {
 		PrivateKey key = null;
 		try {
 			KeyStore.PrivateKeyEntry pke = getKeyManager().getKeyEntry(alias, KeyStoreUtilities.getCertificatePC(KEY_STORE_TYPE, parent));
-			key = (PrivateKey) pke.getPrivateKey();
+			key = pke.getPrivateKey();
 		} catch (Exception e) {
 			Enviroment.getInstance().getLog().logp(Level.SEVERE, getClass().getName(), "getPrivateKey", "No se pudo devolver la clave privada", e);
 			return null;

@@ -625,7 +625,7 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 			txtNRCParciales[i].setColumns(22);
 			
 			// Each button keeps its own row index, so it asks for the NRC of its own row.
-			final Integer numBoton = new Integer(i);
+			final Integer numBoton = i;
 			btnObtenerNrcParciales[i] = new JButton();
 			btnObtenerNrcParciales[i].setBackground(Enviroment.COLOR_BASE);
 			btnObtenerNrcParciales[i].setText(env.getString("IngresoPanel.ButNRC"));
@@ -1117,7 +1117,6 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 	 * el número de dígitos enteros que sean necesarios.
 	 */
 	private String formateaPago(String texto){
-		String pago="";
 		try{
 			Double valueIng=Double.parseDouble(texto.trim().replace(',', '.'));
 			// Forces a point as the separator and exactly two decimals, for example 1234.5 becomes
@@ -1126,7 +1125,7 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 			DecimalFormat df = new DecimalFormat("##############0.00");
 			return df.format(valueIng);
 		}catch(NumberFormatException e){}
-		return pago;
+		return "";
 	}
 	
 	/**

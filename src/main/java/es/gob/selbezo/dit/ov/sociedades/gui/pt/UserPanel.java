@@ -426,10 +426,9 @@ public class UserPanel extends JPanel {
 	 */
 	private void showPINPage() {
 		try {
-			String url = "#";
-			// The "#" default is always overwritten; getURL(3) must return a URL ending ready for
-			// a query parameter, because "nif=" is appended directly with no separator.
-			url = Enviroment.getInstance().getURL(3);
+			// getURL(3) must return a URL ending ready for a query parameter, because "nif=" is
+			// appended directly with no separator.
+			String url = Enviroment.getInstance().getURL(3);
 			
 			// The trimmed NIF is appended as is, without URL encoding.
 			url += "nif=" + textNIF.getText().trim();
