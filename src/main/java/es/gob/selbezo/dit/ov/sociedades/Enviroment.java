@@ -427,9 +427,9 @@ public class Enviroment {
 					throw new Exception(getString("Enviroment.Err01"));
 				return "https://" + HOST_NEW_PIN24H + SERVICE_NEW_PIN24H + "?idi=" + getIdioma()+"&";
 			case LOGIN_INTRANET:
-				// Slot 3 of HOSTS_DF is the intranet host (key DF_INT), reused here for the
-				// intranet login service.
-				return "https://" + HOSTS_DF[3] + SERVICE_AUTH_INTRANET;
+				// The intranet host of HOSTS_DF (key DF_INT) is reused here for the intranet login
+				// service.
+				return "https://" + HOSTS_DF[AUTH_CER_INTRA] + SERVICE_AUTH_INTRANET;
 			default:
 				throw new Exception("Clave solicitada no valida");
 		}
@@ -492,7 +492,7 @@ public class Enviroment {
 
 		
 		// Obtenemos el servicio
-		String service = services[formaDescarga==AUTH_CER_INTRA && tipoPeticion==DATOS_FISCALES?1:0];
+		String service = services[formaDescarga==AUTH_CER_INTRA && tipoPeticion==DATOS_FISCALES?INTRANET:INTERNET];
 
 		
 		return "https://"+dominio+service;
@@ -529,7 +529,7 @@ public class Enviroment {
 		if ( service == null ) {
 			throw new SociedadesException(getString("Enviroment.Err01"));
 		}
-		return "https://" + HOSTS_PT[INTERNET] + service;
+		return "https://" + HOSTS_PT[AUTH_CER] + service;
 	}
 
 	
@@ -608,19 +608,19 @@ public class Enviroment {
 			conf.load(new StringReader(resp.getContentAsText()));
 
             // Verificamos si tenemos o no algún valor
-			if ( conf.containsKey("DF_CER") ) HOSTS_DF[0] = conf.getProperty("DF_CER").trim();
-			if ( conf.containsKey("DF_PIN") ) HOSTS_DF[1] = conf.getProperty("DF_PIN").trim();
-			if ( conf.containsKey("DF_REF") ) HOSTS_DF[2] = conf.getProperty("DF_REF").trim();
-			if ( conf.containsKey("DF_INT") ) HOSTS_DF[3] = conf.getProperty("DF_INT").trim();
-			if ( conf.containsKey("PT_CER") ) HOSTS_PT[0] = conf.getProperty("PT_CER").trim();
-			if ( conf.containsKey("PT_PIN") ) HOSTS_PT[1] = conf.getProperty("PT_PIN").trim();
-			if ( conf.containsKey("PT_REF") ) HOSTS_PT[2] = conf.getProperty("PT_REF").trim();
-			if ( conf.containsKey("PT_INT") ) HOSTS_PT[3] = conf.getProperty("PT_INT").trim();
+			if ( conf.containsKey("DF_CER") ) HOSTS_DF[AUTH_CER] = conf.getProperty("DF_CER").trim();
+			if ( conf.containsKey("DF_PIN") ) HOSTS_DF[AUTH_PIN] = conf.getProperty("DF_PIN").trim();
+			if ( conf.containsKey("DF_REF") ) HOSTS_DF[AUTH_REF] = conf.getProperty("DF_REF").trim();
+			if ( conf.containsKey("DF_INT") ) HOSTS_DF[AUTH_CER_INTRA] = conf.getProperty("DF_INT").trim();
+			if ( conf.containsKey("PT_CER") ) HOSTS_PT[AUTH_CER] = conf.getProperty("PT_CER").trim();
+			if ( conf.containsKey("PT_PIN") ) HOSTS_PT[AUTH_PIN] = conf.getProperty("PT_PIN").trim();
+			if ( conf.containsKey("PT_REF") ) HOSTS_PT[AUTH_REF] = conf.getProperty("PT_REF").trim();
+			if ( conf.containsKey("PT_INT") ) HOSTS_PT[AUTH_CER_INTRA] = conf.getProperty("PT_INT").trim();
 			
 			
-			if ( conf.containsKey("DF_INTERNET") )		SERVICES_DF[0] = conf.getProperty("DF_INTERNET").trim();
-			if ( conf.containsKey("DF_INTRANET") )		SERVICES_DF[1] = conf.getProperty("DF_INTRANET").trim();
-			if ( conf.containsKey("200_INTERNET") )		SERVICES_PT_200[0] = conf.getProperty("200_INTERNET").trim();
+			if ( conf.containsKey("DF_INTERNET") )		SERVICES_DF[INTERNET] = conf.getProperty("DF_INTERNET").trim();
+			if ( conf.containsKey("DF_INTRANET") )		SERVICES_DF[INTRANET] = conf.getProperty("DF_INTRANET").trim();
+			if ( conf.containsKey("200_INTERNET") )		SERVICES_PT_200[INTERNET] = conf.getProperty("200_INTERNET").trim();
 
 			if ( conf.containsKey("PIN_AUTH") )			HOST_AUTH_PIN24H = conf.getProperty("PIN_AUTH").trim();
 			if ( conf.containsKey("PIN_NEW") )			HOST_NEW_PIN24H  = conf.getProperty("PIN_NEW").trim();

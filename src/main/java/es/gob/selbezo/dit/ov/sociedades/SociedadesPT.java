@@ -128,7 +128,7 @@ public class SociedadesPT
 		PTDialog diag = getDialogPT(owner, versionPADRE, 1);
 		diag.setData(cNifs, cApeNom, cDesc, declaracion, f.getParentFile().getAbsolutePath());
 		// Mostrar en pantalla
-		diag.showDialog(2);
+		diag.showDialog(PTDialog.MIDDLE_TOP);
 
 		// Finalizado, devolver resultado
 		boolean result = (diag.getResultDialog() instanceof PTOkDialog);

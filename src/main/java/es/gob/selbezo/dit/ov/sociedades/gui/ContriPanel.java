@@ -226,15 +226,15 @@ public class ContriPanel extends JPanel implements ActionListener {
         // Codes follow the order certificate 0, PIN24H 1, reference 2, and match the values
         // accepted by setAuthMethod.
         if (this.jRBBCERT.isSelected()) {
-        	return 0;
+        	return Enviroment.AUTH_CER;
         }
         if (this.jRBBPIN.isSelected()) {
-        	return 1;
+        	return Enviroment.AUTH_PIN;
         }
         if (this.jRBBREF.isSelected()) {
-        	return 2;    		
+        	return Enviroment.AUTH_REF;    		
         }
-        return -1;
+        return Enviroment.AUTH_UNKNOWN;
     }    
     
     /**
@@ -773,9 +773,9 @@ public class ContriPanel extends JPanel implements ActionListener {
 			}
 		} else if (e.getActionCommand().equals(GET_PIN_CMD)) {
 			try {
-				// The NIF is appended straight after the text returned for entry 3, so that text
+				// The NIF is appended straight after the text returned for NEW_PIN24H, so that text
 				// must already end in a way that accepts a query parameter.
-				String url = env.getURL(3);
+				String url = env.getURL(Enviroment.NEW_PIN24H);
 				url += "nif=" + this.jTFNIF.getText().trim();
 				Util.showLinkInBrowser(this, url);
 			} catch (Exception e1) {
@@ -792,13 +792,13 @@ public class ContriPanel extends JPanel implements ActionListener {
 		// Selecting through setSelected fires no action event, so logicaRadio is called by hand to
 		// update visibility. If the requested button is already selected, or the value is not 0, 1
 		// or 2, nothing changes.
-		if (authMethod == 0 && !this.jRBBCERT.isSelected()) {
+		if (authMethod == Enviroment.AUTH_CER && !this.jRBBCERT.isSelected()) {
 			this.jRBBCERT.setSelected(true);
 			logicaRadio();
-		} else if (authMethod == 1 && !this.jRBBPIN.isSelected()) {
+		} else if (authMethod == Enviroment.AUTH_PIN && !this.jRBBPIN.isSelected()) {
 			this.jRBBPIN.setSelected(true);
 			logicaRadio();
-		} else if (authMethod == 2 && !this.jRBBREF.isSelected()) {
+		} else if (authMethod == Enviroment.AUTH_REF && !this.jRBBREF.isSelected()) {
 			this.jRBBREF.setSelected(true);
 			logicaRadio();
 		}

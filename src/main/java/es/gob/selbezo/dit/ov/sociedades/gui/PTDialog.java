@@ -609,9 +609,8 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 						env.getString("ContriPanel.ErrTitle"));
 				return;
 			}
-			// 0: presentacion con certificado
 			if (userPanels.length == 2
-					&& panelFP.getFormaPresentacion() == 0
+					&& panelFP.getFormaPresentacion() == Enviroment.AUTH_CER
 					&& !checkCertificates()) {
 				return;
 			}
@@ -620,9 +619,9 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 			FirmaBasicaDialog fbd = new FirmaBasicaDialog(this, certNif,
 					certNombre, decla);
 			fbd.showDialog();
-			// A result of 0 from the signing dialog stops here. listaPresentar stays true, but
+			// A cancelled signing dialog stops here. listaPresentar stays true, but
 			// nothing is sent.
-			if (fbd.getResultado() == 0) {
+			if (fbd.getResultado() == FirmaBasicaDialog.CANCELADO) {
 				return;
 			}
 
@@ -686,14 +685,13 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	private boolean checkData() {
 		for (int i = 0; i < userPanels.length; i++) {
 
-			// -1: sin especificar, 0: certificado, 1: clave y PIN, 2: referencia
 			switch (panelFP.getFormaPresentacion()) {
-			case -1:
+			case Enviroment.AUTH_UNKNOWN:
 				WarningDialog.showMessageDialog(this, env
 						.getString("PTDialog.ErrForma"), env
 						.getString("ContriPanel.ErrTitle"));
 				return false;
-			case 0:
+			case Enviroment.AUTH_CER:
 				// In certificate mode only the first panel must have a certificate alias. The
 				// other panels are not checked for one.
 				if ((userPanels[i].getAliasCert() == null) && i == 0) {
@@ -707,7 +705,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 					return false;
 				}
 				break;
-			case 1:
+			case Enviroment.AUTH_PIN:
 				// These trim calls assume the panel never returns null for the key, the PIN or the
 				// reference.
 				if (userPanels[i].getClave().trim().length() <= 0) {
@@ -729,7 +727,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 					return false;
 				}
 				break;
-			case 2:
+			case Enviroment.AUTH_REF:
 				if (userPanels[i].getNumRef().trim().length() <= 0) {
 					WarningDialog
 							.showMessageDialog(
@@ -814,7 +812,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	 * @return true si la forma de presentacion es por referencia, false si no.
 	 */
 	public boolean isByRefSelected() {
-		if (panelFP.getFormaPresentacion() != 2) {
+		if (panelFP.getFormaPresentacion() != Enviroment.AUTH_REF) {
 			return false;
 		} else {
 			return true;
@@ -846,9 +844,9 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	 */
 	public void updateProgress(String nif) {
 		if (nif != null) {
-			// The literal "conjunta" selects the joint-submission message. Any other value is
+			// CONJUNTA selects the joint-submission message. Any other value is
 			// shown as a NIF, and null is ignored.
-			if (nif.equals("conjunta")) {
+			if (nif.equals(PTSender.CONJUNTA)) {
 				prgDialog.setText(env.getString("IngresoPanel.MsgEnv1"));
 			} else {
 				prgDialog.setText(env.getString("IngresoPanel.MsgEnv2") + " "
@@ -880,11 +878,11 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 				closeDialog();
 			} else if (dialog instanceof PTLevesDialog) {
 				PTLevesDialog ptl = (PTLevesDialog) dialog;
-				if (ptl.getResult() == 1) {
+				if (ptl.getResult() == PTLevesDialog.CORREGIR) {
 					enableDialog();
 				} else {
-					// Any PTLevesDialog result other than 1 marks the minor errors as accepted and
-					// starts the whole presentation again. That includes a new data check and the
+					// Any PTLevesDialog result other than CORREGIR marks the minor errors as accepted
+					// and starts the whole presentation again. That includes a new data check and the
 					// signing dialog.
 					decla.setErroresLeves(true);
 					realizarPresentacion();
@@ -896,8 +894,8 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 			if (dialog instanceof PTLevesDialog) {
 				dialog.showDialog();
 				PTLevesDialog ptl = (PTLevesDialog) dialog;
-				if (ptl.getResult() == 1) {
-					// With result 1 the stored result is replaced by an error dialog. The caller
+				if (ptl.getResult() == PTLevesDialog.CORREGIR) {
+					// With CORREGIR the stored result is replaced by an error dialog. The caller
 					// then reads that error rather than the PTLevesDialog.
 					PTErrorDialog ptderr = new PTErrorDialog(this);
 					ptderr
@@ -916,7 +914,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 			if (dialog instanceof PTLevesDialog) {
 				dialog.showDialog();
 				PTLevesDialog ptl = (PTLevesDialog) dialog;
-				if (ptl.getResult() == 1) {
+				if (ptl.getResult() == PTLevesDialog.CORREGIR) {
 					PTErrorDialog ptderr = new PTErrorDialog(this);
 					ptderr
 							.setErrores(new String[] { env
@@ -958,16 +956,16 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	@Override
 	public void authMethodChanged(int authMethod) {
 		for (int i = 0; i < userPanels.length; i++) {
-			// Modes other than 0, 1 or 2, including -1, leave the panels as they are. The dialog
-			// is still repacked.
+			// Modes other than certificate, PIN24H or reference, including AUTH_UNKNOWN, leave the
+			// panels as they are. The dialog is still repacked.
 			switch (authMethod) {
-			case 0:
+			case Enviroment.AUTH_CER:
 				userPanels[i].showCert();
 				break;
-			case 1:
+			case Enviroment.AUTH_PIN:
 				userPanels[i].showPIN();
 				break;
-			case 2:
+			case Enviroment.AUTH_REF:
 				userPanels[i].showRef();
 				break;
 			}

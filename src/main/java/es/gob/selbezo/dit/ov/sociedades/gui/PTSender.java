@@ -68,7 +68,7 @@ public class PTSender extends SwingWorker<JDialog, String> {
 			// Enviamos la declaracion
 			rs.sendRentaByCert(dlg, decla, aliasCert, certNif, certNombre);
 			// Preparamos la ventana de operacion exitosa
-			final PTOkDialog okDiag = new PTOkDialog(dlg, 0);
+			final PTOkDialog okDiag = new PTOkDialog(dlg, Enviroment.AUTH_CER);
 			File pathPdf = null;
 			// The PDF is fetched only when the server did not already hold the return as filed.
 			if (!rs.getResponse().isYaPresentada()) {

@@ -60,7 +60,7 @@ public class IntranetAuthenticator
                                         MAX_LENGTH_MOTIVO)
             .trim();
       }
-      HttpHandler hh = new HttpHandler(env.getURL(11));
+      HttpHandler hh = new HttpHandler(env.getURL(Enviroment.LOGIN_INTRANET));
       // Incluimos los datos a pasar por POST
       String motivoEncoded = hh.addPOSTParam("motiv",
                                              motivoStr);

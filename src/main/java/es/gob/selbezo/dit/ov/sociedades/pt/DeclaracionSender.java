@@ -48,7 +48,7 @@ public class DeclaracionSender {
 		String url;
 		try {
 			// servicio de envío, acceso por PIN
-			url = env.getURL (1, 1, renta.getModelo());
+			url = env.getURL (Enviroment.PRESE_TELEMATI, Enviroment.AUTH_PIN, renta.getModelo());
 		} catch (FileNotFoundException e) {
 			throw new SociedadesException(env.getString("Enviroment.ErrFileEnt1"));
 		} catch (IOException e) {
@@ -66,7 +66,7 @@ public class DeclaracionSender {
 		String url;
 		try {
 			// servicio de envío, acceso por certificado (intranet o internet)
-			url = env.getURL (1, (env.isIntranet ())? 3: 0, renta.getModelo());
+			url = env.getURL (Enviroment.PRESE_TELEMATI, (env.isIntranet ())? Enviroment.AUTH_CER_INTRA: Enviroment.AUTH_CER, renta.getModelo());
 		} catch (FileNotFoundException e) {
 			throw new SociedadesException(env.getString("Enviroment.ErrFileEnt1"));
 		} catch (IOException e) {

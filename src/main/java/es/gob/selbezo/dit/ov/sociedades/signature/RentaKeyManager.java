@@ -163,7 +163,7 @@ public class RentaKeyManager implements X509KeyManager {
 			KEY_STORE_TYPE = AOKeyStore.MOZ_UNI;
 		else {
 			// Navegador por defecto con almacen Mozilla; si falla se usa el del sistema
-			if (Util.getDefaultBrowser() == 1) {
+			if (Util.getDefaultBrowser() == Util.FIREFOX) {
 				KEY_STORE_TYPE = AOKeyStore.MOZ_UNI;
 				useAlternateKeyStore = true;
 			} else if (Util.isMacintosh())

@@ -152,13 +152,13 @@ public class FPPanel extends JPanel {
 	 */
 	public int getFormaPresentacion() {
 		if(rdbtnCertificado.isSelected())
-			return 0;
+			return Enviroment.AUTH_CER;
 		else if(rdbtnNumReferencia.isSelected())
-			return 2;
+			return Enviroment.AUTH_REF;
 		else if(rdbtnPin.isSelected())
-			return 1;
+			return Enviroment.AUTH_PIN;
 		else 
-			return -1;
+			return Enviroment.AUTH_UNKNOWN;
 	}
 	
 	/**

@@ -197,7 +197,7 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 	/**
 	 * Modo de autenticación activo en la aplicación
 	 */
-	private int authMethod = -1;
+	private int authMethod = Enviroment.AUTH_UNKNOWN;
 
 	/**
 	 * Crea el panel de elección y control para el ingreso o reconocimiento
@@ -956,13 +956,13 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 			// parse replaces ',' with '.'.
 			txtImporte.setText(df.format(decla.getImporteResultado()));
 			setVisible(true);
-			// Form of payment 1 shows and preselects cash, and 2 shows and preselects direct
-			// debit. Any other value shows neither option.
-			if (decla.getFormaPago()==1) {
+			// Cash and direct debit are shown and preselected when the declaration says so. Any
+			// other form of payment shows neither option.
+			if (decla.getFormaPago()==Declaracion.FORMA_PAGO_EFECTIVO) {
 				rdbtnEfectivo.setVisible(true);
 				rdbtnEfectivo.setSelected(true);
 			}
-			else if (decla.getFormaPago()==2) {
+			else if (decla.getFormaPago()==Declaracion.FORMA_PAGO_ADEUDO) {
 				rdbtnAdeudo.setVisible(true);
 				rdbtnAdeudo.setSelected(true);
 			}

@@ -45,8 +45,8 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 	private JTextPane textPaneCotejo;
 
 	/**
-	 * Only 1 and 2 are told apart when building warnings: 1 gives "PIN", 2 gives "REF", any other
-	 * value gives "CER".
+	 * Only PIN24H and reference are told apart when building warnings: AUTH_PIN gives "PIN",
+	 * AUTH_REF gives "REF", any other value gives "CER".
 	 */
 	private int authMethod;
 	
@@ -299,9 +299,9 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 				}
 				
 				String auth = "CER";
-				if (authMethod == 1)
+				if (authMethod == Enviroment.AUTH_PIN)
 					auth = "PIN";
-				else if (authMethod == 2)
+				else if (authMethod == Enviroment.AUTH_REF)
 					auth = "REF";
 				message = message.replaceAll("&amp;AUT;", auth);				
 				String ext = "nif="+ndc+"&liq="+cll;
@@ -422,7 +422,7 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 		
 		String urlRectCCC = "";
 		try {
-			urlRectCCC = env.getURLRectCCC(0);
+			urlRectCCC = env.getURLRectCCC(Enviroment.AUTH_CER);
 		} catch (Exception e) {
 			// On failure the exception message becomes the URL base and the query is still
 			// appended.

@@ -426,9 +426,9 @@ public class UserPanel extends JPanel {
 	 */
 	private void showPINPage() {
 		try {
-			// getURL(3) must return a URL ending ready for a query parameter, because "nif=" is
-			// appended directly with no separator.
-			String url = Enviroment.getInstance().getURL(3);
+			// getURL(NEW_PIN24H) must return a URL ending ready for a query parameter, because
+			// "nif=" is appended directly with no separator.
+			String url = Enviroment.getInstance().getURL(Enviroment.NEW_PIN24H);
 			
 			// The trimmed NIF is appended as is, without URL encoding.
 			url += "nif=" + textNIF.getText().trim();
@@ -449,12 +449,12 @@ public class UserPanel extends JPanel {
 		// Every case hides all three panels first, so exactly one panel is visible afterwards.
 		showNone();
 		switch (fPresentacion) {
-		// 1 shows the PIN24H fields, 2 the reference number, and any other value falls back to
-		// certificate selection.
-		case 1:
+		// PIN24H shows its fields, reference shows the reference number, and any other value
+		// falls back to certificate selection.
+		case Enviroment.AUTH_PIN:
 			showPIN();
 			break;
-		case 2:
+		case Enviroment.AUTH_REF:
 			showRef();
 			break;
 		default:
