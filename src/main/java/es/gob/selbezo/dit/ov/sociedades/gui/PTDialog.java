@@ -777,7 +777,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 			userPanels[i].setDesc(desc[i]);
 		}
 		textPaneResultado.setText(decla.getResultadoTxt());
-		fillResumen2013();
+		fillResumen();
 		panelIngreso.setDeclaracion(decla);
 		// The warnings panel is hidden when it is empty.
 		panelAvisos.setVisible(!panelAvisos.isEmpty());
@@ -788,7 +788,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 	/**
 	 * Rellena el panel de resumen con las partidas de la declaración.
 	 */
-	private void fillResumen2013() {
+	private void fillResumen() {
 		DecimalFormat df = new DecimalFormat("0.00");
 		panelDatosResumen.setPartida(0, "Tipo ejercicio", "   -   ",
 				decla.getTipoEjercicio());

@@ -116,15 +116,15 @@ public class FirmaBasicaDialog extends RentaDialog {
 		gridBagLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 		getContentPane().setLayout(gridBagLayout);
 
-		JLabel lblConfirmacinPresentacinModelo = new JLabel("Confirmación PRESENTACIÓN MODELO 200");
-		lblConfirmacinPresentacinModelo.setForeground(SystemColor.textHighlight);
-		lblConfirmacinPresentacinModelo.setFont(new Font("Tahoma", Font.BOLD, 14));
-		GridBagConstraints gbc_lblConfirmacinPresentacinModelo = new GridBagConstraints();
-		gbc_lblConfirmacinPresentacinModelo.gridwidth = 3;
-		gbc_lblConfirmacinPresentacinModelo.insets = new Insets(10, 0, 5, 0);
-		gbc_lblConfirmacinPresentacinModelo.gridx = 0;
-		gbc_lblConfirmacinPresentacinModelo.gridy = 0;
-		getContentPane().add(lblConfirmacinPresentacinModelo, gbc_lblConfirmacinPresentacinModelo);
+		JLabel lblConfirmacion = new JLabel("Confirmación PRESENTACIÓN MODELO 200");
+		lblConfirmacion.setForeground(SystemColor.textHighlight);
+		lblConfirmacion.setFont(new Font("Tahoma", Font.BOLD, 14));
+		GridBagConstraints gbc_lblConfirmacion = new GridBagConstraints();
+		gbc_lblConfirmacion.gridwidth = 3;
+		gbc_lblConfirmacion.insets = new Insets(10, 0, 5, 0);
+		gbc_lblConfirmacion.gridx = 0;
+		gbc_lblConfirmacion.gridy = 0;
+		getContentPane().add(lblConfirmacion, gbc_lblConfirmacion);
 
 		
 		// Re-decodes the name bytes, encoded as ISO-8859-15, as ISO-8859-1 before display. If the
@@ -136,16 +136,16 @@ public class FirmaBasicaDialog extends RentaDialog {
 			certNomAux = certNom;
 		}
 		
-		JLabel lblkCertificadoUno = new JLabel(certNif + " " + certNomAux);
-		lblkCertificadoUno.setIcon(new ImageIcon(FirmaBasicaDialog.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cert.png")));
-		lblkCertificadoUno.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblkCertificadoUno = new GridBagConstraints();
-		gbc_lblkCertificadoUno.gridwidth = 3;
-		gbc_lblkCertificadoUno.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblkCertificadoUno.insets = new Insets(15, 10, 5, 0);
-		gbc_lblkCertificadoUno.gridx = 0;
-		gbc_lblkCertificadoUno.gridy = 1;
-		getContentPane().add(lblkCertificadoUno, gbc_lblkCertificadoUno);
+		JLabel lblCertificado = new JLabel(certNif + " " + certNomAux);
+		lblCertificado.setIcon(new ImageIcon(FirmaBasicaDialog.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cert.png")));
+		lblCertificado.setFont(new Font("Tahoma", Font.BOLD, 11));
+		GridBagConstraints gbc_lblCertificado = new GridBagConstraints();
+		gbc_lblCertificado.gridwidth = 3;
+		gbc_lblCertificado.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblCertificado.insets = new Insets(15, 10, 5, 0);
+		gbc_lblCertificado.gridx = 0;
+		gbc_lblCertificado.gridy = 1;
+		getContentPane().add(lblCertificado, gbc_lblCertificado);
 
 		JLabel lblEnNombreDe = new JLabel("en Nombre de");
 		GridBagConstraints gbc_lblEnNombreDe = new GridBagConstraints();
@@ -157,16 +157,16 @@ public class FirmaBasicaDialog extends RentaDialog {
 
 		// Assumes declaracion and its declarant name are not null. The name is trimmed before
 		// display.
-		JLabel lblrJuanEspaol = new JLabel(declaracion.getNifDeclarante() + " "
+		JLabel lblDeclarante = new JLabel(declaracion.getNifDeclarante() + " "
 				+ declaracion.getApeNomDeclarante().trim());
-		lblrJuanEspaol.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblrJuanEspaol = new GridBagConstraints();
-		gbc_lblrJuanEspaol.gridwidth = 2;
-		gbc_lblrJuanEspaol.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblrJuanEspaol.insets = new Insets(0, 0, 5, 0);
-		gbc_lblrJuanEspaol.gridx = 1;
-		gbc_lblrJuanEspaol.gridy = 2;
-		getContentPane().add(lblrJuanEspaol, gbc_lblrJuanEspaol);
+		lblDeclarante.setFont(new Font("Tahoma", Font.BOLD, 11));
+		GridBagConstraints gbc_lblDeclarante = new GridBagConstraints();
+		gbc_lblDeclarante.gridwidth = 2;
+		gbc_lblDeclarante.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblDeclarante.insets = new Insets(0, 0, 5, 0);
+		gbc_lblDeclarante.gridx = 1;
+		gbc_lblDeclarante.gridy = 2;
+		getContentPane().add(lblDeclarante, gbc_lblDeclarante);
 
 		JPanel panelBotonera = new JPanel();
 		panelBotonera.setOpaque(false);
@@ -248,21 +248,21 @@ public class FirmaBasicaDialog extends RentaDialog {
 		gbc_lblSiDeseaVer.gridy = 4;
 		getContentPane().add(lblSiDeseaVer, gbc_lblSiDeseaVer);
 
-		JButton btnVerInformacin = new JButton("Ver Información");
-		btnVerInformacin.addActionListener(new ActionListener() {
+		JButton btnVerInformacion = new JButton("Ver Información");
+		btnVerInformacion.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				showEnvio();
 			}
 		});
-		btnVerInformacin.setMargin(new Insets(1, 5, 1, 5));
-		btnVerInformacin.setMnemonic('V');
-		btnVerInformacin.setOpaque(false);
-		GridBagConstraints gbc_btnVerInformacin = new GridBagConstraints();
-		gbc_btnVerInformacin.insets = new Insets(15, 0, 10, 0);
-		gbc_btnVerInformacin.anchor = GridBagConstraints.WEST;
-		gbc_btnVerInformacin.gridx = 2;
-		gbc_btnVerInformacin.gridy = 4;
-		getContentPane().add(btnVerInformacin, gbc_btnVerInformacin);
+		btnVerInformacion.setMargin(new Insets(1, 5, 1, 5));
+		btnVerInformacion.setMnemonic('V');
+		btnVerInformacion.setOpaque(false);
+		GridBagConstraints gbc_btnVerInformacion = new GridBagConstraints();
+		gbc_btnVerInformacion.insets = new Insets(15, 0, 10, 0);
+		gbc_btnVerInformacion.anchor = GridBagConstraints.WEST;
+		gbc_btnVerInformacion.gridx = 2;
+		gbc_btnVerInformacion.gridy = 4;
+		getContentPane().add(btnVerInformacion, gbc_btnVerInformacion);
 
 
 	}

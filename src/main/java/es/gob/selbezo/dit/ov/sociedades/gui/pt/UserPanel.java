@@ -66,7 +66,7 @@ public class UserPanel extends JPanel {
 	/** Alias del certificado seleccionado */
 	private String aliasCert;
 	
-	private JLabel lblCertificadoNoSeleccionado;
+	private JLabel lblCertificado;
 
 	private Enviroment env;
 
@@ -188,15 +188,15 @@ public class UserPanel extends JPanel {
 		gbc_btnCert.gridy = 0;
 		panelCert.add(btnCert, gbc_btnCert);
 		
-		lblCertificadoNoSeleccionado = new JLabel(env.getString("ContriPanel.cert")); //$NON-NLS-1$
-		lblCertificadoNoSeleccionado.setOpaque(false);
+		lblCertificado = new JLabel(env.getString("ContriPanel.cert")); //$NON-NLS-1$
+		lblCertificado.setOpaque(false);
 		
-		lblCertificadoNoSeleccionado.setIcon(new ImageIcon(UserPanel.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cert.png")));
-		GridBagConstraints gbc_lblCertificadoNoSeleccionado = new GridBagConstraints();
-		gbc_lblCertificadoNoSeleccionado.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblCertificadoNoSeleccionado.gridx = 1;
-		gbc_lblCertificadoNoSeleccionado.gridy = 0;
-		panelCert.add(lblCertificadoNoSeleccionado, gbc_lblCertificadoNoSeleccionado);
+		lblCertificado.setIcon(new ImageIcon(UserPanel.class.getResource("/es/gob/selbezo/dit/ov/sociedades/resources/cert.png")));
+		GridBagConstraints gbc_lblCertificado = new GridBagConstraints();
+		gbc_lblCertificado.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblCertificado.gridx = 1;
+		gbc_lblCertificado.gridy = 0;
+		panelCert.add(lblCertificado, gbc_lblCertificado);
 		
 		panelRef = new JPanel();
 		panelRef.setOpaque(false);
@@ -212,20 +212,20 @@ public class UserPanel extends JPanel {
 		gbl_panelRef.rowWeights = new double[]{0.0, Double.MIN_VALUE};
 		panelRef.setLayout(gbl_panelRef);
 		
-		JTextPane lblNmReferencia = new JTextPane();
-		lblNmReferencia.setRequestFocusEnabled(false);
-		lblNmReferencia.setFocusCycleRoot(false);
-		lblNmReferencia.setFocusable(false);
-		lblNmReferencia.setOpaque(false);
-		lblNmReferencia.setEditable(false);
+		JTextPane lblNumReferencia = new JTextPane();
+		lblNumReferencia.setRequestFocusEnabled(false);
+		lblNumReferencia.setFocusCycleRoot(false);
+		lblNumReferencia.setFocusable(false);
+		lblNumReferencia.setOpaque(false);
+		lblNumReferencia.setEditable(false);
 		
-		lblNmReferencia.setText(env.getString("ContriPanel.jTPREFERENCIA"));
-		GridBagConstraints gbc_lblNmReferencia = new GridBagConstraints();
-		gbc_lblNmReferencia.insets = new Insets(0, 0, 0, 5);
-		gbc_lblNmReferencia.anchor = GridBagConstraints.EAST;
-		gbc_lblNmReferencia.gridx = 0;
-		gbc_lblNmReferencia.gridy = 0;
-		panelRef.add(lblNmReferencia, gbc_lblNmReferencia);
+		lblNumReferencia.setText(env.getString("ContriPanel.jTPREFERENCIA"));
+		GridBagConstraints gbc_lblNumReferencia = new GridBagConstraints();
+		gbc_lblNumReferencia.insets = new Insets(0, 0, 0, 5);
+		gbc_lblNumReferencia.anchor = GridBagConstraints.EAST;
+		gbc_lblNumReferencia.gridx = 0;
+		gbc_lblNumReferencia.gridy = 0;
+		panelRef.add(lblNumReferencia, gbc_lblNumReferencia);
 		
 		// The reference number field is built for 12 characters, and its visible width is set to
 		// match.
@@ -251,21 +251,21 @@ public class UserPanel extends JPanel {
 		gbl_panelPin.rowWeights = new double[]{0.0, Double.MIN_VALUE};
 		panelPin.setLayout(gbl_panelPin);
 		
-		JButton btnNoTengoPinh = new JButton(env.getString("ContriPanel.linkPin")); //$NON-NLS-1$
-		btnNoTengoPinh.setBackground(Enviroment.COLOR_LIGHT);
+		JButton btnNoTengoPin = new JButton(env.getString("ContriPanel.linkPin")); //$NON-NLS-1$
+		btnNoTengoPin.setBackground(Enviroment.COLOR_LIGHT);
 		
 		
 		
-		btnNoTengoPinh.addActionListener(new ActionListener() {
+		btnNoTengoPin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showPINPage();
 			}
 		});
-		GridBagConstraints gbc_btnNoTengoPinh = new GridBagConstraints();
-		gbc_btnNoTengoPinh.gridx = 0;
-		gbc_btnNoTengoPinh.gridy = 0;
-		gbc_btnNoTengoPinh.insets.right = 10;
-		panelPin.add(btnNoTengoPinh, gbc_btnNoTengoPinh);
+		GridBagConstraints gbc_btnNoTengoPin = new GridBagConstraints();
+		gbc_btnNoTengoPin.gridx = 0;
+		gbc_btnNoTengoPin.gridy = 0;
+		gbc_btnNoTengoPin.insets.right = 10;
+		panelPin.add(btnNoTengoPin, gbc_btnNoTengoPin);
 		
 		JTextPane lblClave = new JTextPane();
 		lblClave.setFocusable(false);
@@ -326,8 +326,8 @@ public class UserPanel extends JPanel {
 	 * returns null until a new selection.
 	 */
 	public void resetCert() {
-		lblCertificadoNoSeleccionado.setText(env.getString("ContriPanel.cert"));
-		lblCertificadoNoSeleccionado.setToolTipText(null);
+		lblCertificado.setText(env.getString("ContriPanel.cert"));
+		lblCertificado.setToolTipText(null);
 		aliasCert = null;
 	}
 	
@@ -362,8 +362,8 @@ public class UserPanel extends JPanel {
 
 		// The same text goes into the tooltip so that a name clipped by the fixed width can still
 		// be read in full.
-		lblCertificadoNoSeleccionado.setText(certStr);
-		lblCertificadoNoSeleccionado.setToolTipText(certStr);
+		lblCertificado.setText(certStr);
+		lblCertificado.setToolTipText(certStr);
 
 		aliasCert = alias;
 	}
@@ -559,7 +559,7 @@ public class UserPanel extends JPanel {
 		// Returns the label text, which is either the certificate CN or the "no certificate"
 		// resource text, so callers must use getAliasCert() to know whether a certificate is
 		// chosen.
-		return lblCertificadoNoSeleccionado.getText().trim();
+		return lblCertificado.getText().trim();
 	}
 
 	/**

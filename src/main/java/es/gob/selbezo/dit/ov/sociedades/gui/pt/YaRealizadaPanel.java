@@ -44,12 +44,12 @@ public class YaRealizadaPanel extends JPanel implements RealizadaPanelIF{
 		// There is one column and six content rows. The trailing Double.MIN_VALUE weights are the
 		// GridBagLayout convention for an extra empty filler row and column that absorb leftover
 		// space.
-		GridBagLayout gridBagLayout2 = new GridBagLayout();
-		gridBagLayout2.columnWidths = new int[]{0, 0};
-		gridBagLayout2.rowHeights = new int[]{0, 0, 0, 0, 0, 0, 0};
-		gridBagLayout2.columnWeights = new double[]{1.0, Double.MIN_VALUE};
-		gridBagLayout2.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
-		setLayout(gridBagLayout2);
+		GridBagLayout gridBagLayout = new GridBagLayout();
+		gridBagLayout.columnWidths = new int[]{0, 0};
+		gridBagLayout.rowHeights = new int[]{0, 0, 0, 0, 0, 0, 0};
+		gridBagLayout.columnWeights = new double[]{1.0, Double.MIN_VALUE};
+		gridBagLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
+		setLayout(gridBagLayout);
 		
 		{
 			
