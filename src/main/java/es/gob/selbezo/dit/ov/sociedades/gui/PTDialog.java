@@ -1046,8 +1046,6 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener,
 		} catch (Exception e) {
 			env.getLog().logp(Level.SEVERE, this.getClass().getName(),
 					"getCertificateInfo", "Error llamando al servicio", e);
-			certNif = null;
-			certNombre = null;
 			error = "Error llamando al servicio ("
 					+ e.getMessage() + ")";
 		}
